@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public class Briefcase extends ListActivity {
  	SharedPreferences settings;
-	Boolean downloadCompleted = false;
+	volatile Boolean downloadCompleted = false;
 	String searchString, identifier, orig, url, filename;
 	File file;
     private ImageButton doneButton;
@@ -109,8 +109,8 @@ public class Briefcase extends ListActivity {
 		     		prefEditorurl.putInt("tweet", 0);
 		     		prefEditorurl.commit();
 		     		Intent intent = new Intent(Briefcase.this, AbstractOfflineView.class);
-          	    	intent.putExtra("content", "<html><head></head><body><h3>"+checklist[0][8]+"</h3></br><i>"+
-          	    					checklist[0][7]+"</i></br></br>"+checklist[0][5]+"</body></html>");
+          	    	intent.putExtra("content", "<html><head></head><body><h3>"+checklist[i][8]+"</h3></br><i>"+
+          	    					checklist[i][7]+"</i></br></br>"+checklist[i][5]+"</body></html>");
           	    	intent.putExtra("link", url);
           	    	startActivity(intent); 
                }
@@ -186,17 +186,17 @@ public class Briefcase extends ListActivity {
     	db = new DataBaseHelperNEW(this,settings.getString("dataPath",""));
     	db.openDataBase();
     	if(identifier.equals("author"))
-    		checklist = db.getAuthor(searchString.replace("'", "''"),orig,settings.getInt("eventID",1));
+    		checklist = db.getAuthor(searchString,orig,settings.getInt("eventID",1));
     	else if(identifier.equals("title"))
-    		checklist = db.getTitle(searchString.replace("'", "''"),orig,settings.getInt("eventID",1));
+    		checklist = db.getTitle(searchString,orig,settings.getInt("eventID",1));
     	else if(identifier.equals("key"))
-    		checklist = db.getKey(searchString.replace("'", "''"),orig,settings.getInt("eventID",1));
+    		checklist = db.getKey(searchString,orig,settings.getInt("eventID",1));
     	else if(identifier.equals("poster"))
-    		checklist = db.getPoster(searchString.replace("'", "''"),orig,settings.getInt("eventID",1));
+    		checklist = db.getPoster(searchString,orig,settings.getInt("eventID",1));
     	else if(identifier.equals("freeAuthor"))
-    		checklist = db.getFreeSearchAbstracts(searchString.replace("'", "''"),orig,settings.getInt("eventID",1));
+    		checklist = db.getFreeSearchAbstracts(searchString,orig,settings.getInt("eventID",1));
     	else
-    		checklist = db.getAllAbstracts(orig,searchString.replace("'", "''"),settings.getInt("eventID",1));
+    		checklist = db.getAllAbstracts(orig,searchString,settings.getInt("eventID",1));
     	db.close();
     	for(r=0;r<checklist.length;r++){
     		 	

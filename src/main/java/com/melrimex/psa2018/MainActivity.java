@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 	String url;
 	String filename;
 	File file;
-	boolean downloadCompleted=false;
+	volatile boolean downloadCompleted=false;
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -505,7 +505,7 @@ public class MainActivity extends Activity {
 		
 		Intent intent = new Intent(this, PDFView.class);
 		
-		url=db.getAbstractURL(parentID);
+		url=db.getAbstractURL(Integer.parseInt(db.getMenuItemFields(parentID)[3]));
 		// Filename is the last path segment, so ".../docs/a.pdf" gives "a.pdf". A URL with no
 		// slash gives the whole string, because lastIndexOf returns -1.
 		filename = url.substring(url.lastIndexOf('/')+1);

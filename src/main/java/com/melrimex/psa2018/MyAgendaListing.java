@@ -56,6 +56,7 @@ public class MyAgendaListing  extends ListActivity {
 		Bundle extras = getIntent().getExtras();
 		level  = extras.getInt("level");
 		type  = extras.getInt("type");
+		dateString = extras.getString("date");
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
@@ -239,6 +240,7 @@ public class MyAgendaListing  extends ListActivity {
 			          		   		Intent ii = new Intent(MyAgendaListing.this, MyAgendaListing.class);
 			          		   		ii.putExtra("level", 2);
 			          		   		ii.putExtra("date", fullObject.getDate());
+			          		   		ii.putExtra("type", type);
 			          		   		startActivity(ii);
 			          		   		MyAgendaListing.this.finish();
 			  	                }

@@ -56,7 +56,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 	Map<String, Integer> mapIndex;
 	String side;
 	ProgressBar Progress;
-	Boolean downloadCompleted = false;
+	volatile Boolean downloadCompleted = false;
     String url;
 	String filename;
     File file;
@@ -618,7 +618,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
     		      myIntent.putExtra("infoTitle", ndb.getMenuItemFields(MenuID)[4]);	      
     		      myIntent.putExtra("subTitle", ndb.getMenuItemFields(MenuID)[1]);
     		      myIntent.putExtra("orig", ndb.getMenuItemFields(MenuID)[11]);
-    		      myIntent.putExtra("parentID", parentID);
+    		      myIntent.putExtra("parentID", MenuID);
 
     		      startActivity(myIntent);
     		      ndb.close();    		        	         

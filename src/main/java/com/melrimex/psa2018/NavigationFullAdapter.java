@@ -219,9 +219,8 @@ public class NavigationFullAdapter extends BaseAdapter {
 
                         // substring(11, 16) takes "HH:mm" from "yyyy-MM-dd HH:mm:ss", e.g.
                         // "09:30". Shorter strings throw. Field 2 is passed as the end time and
-                        // field 1 as the start. Single quotes are doubled as in an SQL string
-                        // literal. eventID defaults to 1.
-                        db.insertAgenda(searchArrayList.get(position).getContactID(), dbM.getAgenda(searchArrayList.get(position).getContactID())[2].substring(11, 16).trim(), dbM.getAgenda(searchArrayList.get(position).getContactID())[1].substring(11, 16).trim(), endDate.trim(), "session", dbM.getAgenda(searchArrayList.get(position).getContactID())[5].replace("'", "''"), dbM.getAgenda(searchArrayList.get(position).getContactID())[1].replace("'", "''"), "", "", sharedPreferences.getInt("eventID", 1));
+                        // field 1 as the start. eventID defaults to 1.
+                        db.insertAgenda(searchArrayList.get(position).getContactID(), dbM.getAgenda(searchArrayList.get(position).getContactID())[2].substring(11, 16).trim(), dbM.getAgenda(searchArrayList.get(position).getContactID())[1].substring(11, 16).trim(), endDate.trim(), "session", dbM.getAgenda(searchArrayList.get(position).getContactID())[5], dbM.getAgenda(searchArrayList.get(position).getContactID())[1], "", "", sharedPreferences.getInt("eventID", 1));
 
                         // show() does not block, so both databases are closed right after it. The
                         // YES handler therefore opens its own connection.

@@ -125,7 +125,6 @@ public class NotesText extends Activity {
     	
     	String noteMessage = mEditText_message.getText().toString();
     			
-    	noteMessage = noteMessage.replace("'", "''");
 		noteMessage = noteMessage.replace("\\", "\\");
     	
 		if(edit.equalsIgnoreCase("yes")){	    

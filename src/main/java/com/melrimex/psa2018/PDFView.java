@@ -408,7 +408,7 @@ public class PDFView extends Activity
 		finish();
 	}
 
-	Boolean completedDoc = false;
+	volatile Boolean completedDoc = false;
 	
 	class downloadPDF4Email extends AsyncTask<Context, Void, String> {
 		

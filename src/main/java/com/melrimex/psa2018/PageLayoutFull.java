@@ -42,7 +42,7 @@ public class PageLayoutFull extends Activity {
     Integer parentID;
     Integer sponsorID; 
     Boolean test;
-    Boolean downloadCompleted = false;
+    volatile Boolean downloadCompleted = false;
     Bundle extras;
     /**
      * Rows of the current page from getPageText. Row 0 is the page record, and its columns are
