@@ -480,15 +480,15 @@ public class MainActivity extends Activity {
 		// must parse as integers.
 		if (Integer.parseInt(db.getMenuItemFields(parentID)[7]) > 0) 
 		{
-			intent.putExtra("link",settings.getString("CMS_URL", "none")+"/twitter/feed/"+db.getMenuItemFields(parentID)[7]+"?userAPIKey=%@"+settings.getString("bcToken", "none"));
+			intent.putExtra("link",settings.getString("CMS_URL", "none")+"/twitter/feed/"+db.getMenuItemFields(parentID)[7]+"?userAPIKey="+settings.getString("bcToken", "none"));
 		} 
 		else if (Integer.parseInt(db.getMenuItemFields(parentID)[8]) > 0) 
 		{
-			intent.putExtra("link",settings.getString("CMS_URL", "none")+"/questions/wall/"+db.getMenuItemFields(parentID)[8]+"?filterEvent="+settings.getInt("eventID", 1)+"&userAPIKey=%@"+settings.getString("bcToken", "none"));
+			intent.putExtra("link",settings.getString("CMS_URL", "none")+"/questions/wall/"+db.getMenuItemFields(parentID)[8]+"?filterEvent="+settings.getInt("eventID", 1)+"&userAPIKey="+settings.getString("bcToken", "none"));
 		} 
 		else if (Integer.parseInt(db.getMenuItemFields(parentID)[5]) > 0) 
 		{
-			intent.putExtra("link",settings.getString("CMS_URL", "none")+"/feedback/view/"+db.getMenuItemFields(parentID)[5]+"?userAPIKey=%@"+settings.getString("bcToken", "none"));
+			intent.putExtra("link",settings.getString("CMS_URL", "none")+"/feedback/view/"+db.getMenuItemFields(parentID)[5]+"?userAPIKey="+settings.getString("bcToken", "none"));
 		} 
 		else 
 		{
@@ -645,7 +645,6 @@ public class MainActivity extends Activity {
 		{
 			webButton.setVisibility(View.GONE);
 		}
-		else
 		{
 			webButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
