@@ -214,8 +214,8 @@ public class DocumentSearchListing extends ListActivity implements
     }
 
     /**
-     * Maps each first character to the array index of the first term starting with it.
-     * LinkedHashMap keeps the letters in array order, and later terms with the same letter are
+     * Maps each first character to the list row of its letter header: the index of the first term
+     * starting with it plus the header rows above it. LinkedHashMap keeps the letters in array order, and later terms with the same letter are
      * ignored. Empty strings are skipped. Unlike the header rows, these keys are not upper-cased,
      * so "a" and "A" become separate entries.
      */
@@ -229,7 +229,7 @@ public class DocumentSearchListing extends ListActivity implements
                 String index = fruit.substring(0, 1);
 
                 if (mapIndex.get(index) == null)
-                    mapIndex.put(index, i);
+                    mapIndex.put(index, i + mapIndex.size());
             }
 
         }

@@ -391,6 +391,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 	      if (ndb.getMenuItemFields(parentID)[4].contains("1")) {
 	    	 
 	    	  ll_011.setVisibility(View.GONE);
+	    	  linear.setVisibility(View.VISIBLE);
 	    	  
 	    	  // Each row becomes a Button whose id is its row index. The click handler looks up
 	    	  // info by that index when clicked, not when built. Column 4 is the label, 9 the menu

@@ -162,6 +162,7 @@ public class NotesText extends Activity {
 			if(origin.equalsIgnoreCase("Notes")){
     	    	 Intent intent = new Intent(NotesText.this, Notes.class);
     	    	 startActivity(intent);
+    	    	 finish();
 	    	}else{
 	    		finish();
 	    	}

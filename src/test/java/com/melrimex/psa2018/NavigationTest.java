@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -45,6 +47,17 @@ public class NavigationTest extends AppTestBase {
 
 	private String title(Activity a) {
 		return ((TextView) a.findViewById(R.id.titleInfo)).getText().toString();
+	}
+
+	// A finger tap on a laid-out row of the list.
+	private void touch(Activity a, int position) {
+		ListView lv = (ListView) a.findViewById(android.R.id.list);
+		View r = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		float x = r.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	private void press(View v) {
@@ -149,11 +162,11 @@ public class NavigationTest extends AppTestBase {
 		assertEquals("Grace Hopper", text(a, 1, R.id.infoText));
 		assertEquals("L", text(a, 2, R.id.infoText));
 		assertEquals("T", text(a, 4, R.id.infoText));
-		tapRow(a, 1);
+		touch(a, 1);
 		Intent person = started(a);
 		assertEquals(PageLayoutFullSpeaker.class.getName(), person.getComponent().getClassName());
 		assertEquals("2", person.getStringExtra("pageID"));
-		tapRow(a, 0);
+		touch(a, 0);
 		assertNull(started(a));
 		click(a, R.id.backButton);
 		assertTrue(a.isFinishing());
