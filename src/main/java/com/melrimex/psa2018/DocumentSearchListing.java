@@ -215,7 +215,8 @@ public class DocumentSearchListing extends ListActivity implements
 
     /**
      * Maps each first character to the list row of its letter header: the index of the first term
-     * starting with it plus the header rows above it. LinkedHashMap keeps the letters in array order, and later terms with the same letter are
+     * starting with it plus the header rows above it. LinkedHashMap keeps the letters in array
+     * order, and later terms with the same letter are
      * ignored. Empty strings are skipped. Unlike the header rows, these keys are not upper-cased,
      * so "a" and "A" become separate entries.
      */
