@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class AP_ListingSearchAdapater extends BaseAdapter {
 	
 	 private LayoutInflater mInflater;
-	 private static ArrayList<AP_ListingSearch> searchArrayList;
+	 private ArrayList<AP_ListingSearch> searchArrayList;
 
 	 public AP_ListingSearchAdapater(Context context, ArrayList<AP_ListingSearch> results){
 		 searchArrayList = results;

@@ -29,7 +29,7 @@ public class Briefcase extends ListActivity {
 	String searchString, identifier, orig, url, filename;
 	File file;
     private ImageButton doneButton;
-	private static String checklist[][];
+	private String checklist[][];
 	private DataBaseHelperNEW db;
 	ProgressBar Progress;
 	AlertDialog dialog;

@@ -16,7 +16,7 @@ public class BriefcaseBaseAdapter extends BaseAdapter {
 	private Context mCtxt;
 	
 	private LayoutInflater mInflater;
-	private static ArrayList<BriefcaseSearch> searchArrayList;
+	private ArrayList<BriefcaseSearch> searchArrayList;
 
 	public BriefcaseBaseAdapter(Context context, ArrayList<BriefcaseSearch> results){
 		searchArrayList = results;

@@ -36,7 +36,7 @@ public class NavigationFullAdapter extends BaseAdapter {
      * Static, so every adapter instance shares one list: constructing a new adapter or calling
      * updateResults replaces the rows for all of them.
      */
-    private static ArrayList<NavigationFullSearch> searchArrayList;
+    private ArrayList<NavigationFullSearch> searchArrayList;
     final SharedPreferences sharedPreferences;
     DataBaseHelperNEW dbM;
     DataBaseHelperChecklist db;

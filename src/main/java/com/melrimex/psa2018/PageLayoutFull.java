@@ -49,7 +49,7 @@ public class PageLayoutFull extends Activity {
      * read by index throughout. It is static, so the newest instance of this screen replaces it
      * for all of them.
      */
-    private static String[][] info; 
+    private String[][] info; 
     SharedPreferences settings;
     ProgressBar Progress;
 	private static String[] mListContent;

@@ -40,10 +40,10 @@ public class DatabaseTest extends AppTestBase {
 	public void menuChildrenInOrder() {
 		DataBaseHelperNEW db = content();
 		String[][] day = db.getInfoListing(1, 1);
-		assertEquals("30,31,10", col(day, 7));
-		assertEquals("Day 1 - Monday 14 May,Day 2 - Tuesday 15 May,Documents", col(day, 4));
-		assertEquals("parent,parent,list-documents", col(day, 9));
-		assertEquals("1,1,1", col(day, 17));
+		assertEquals("30,31,10,36", col(day, 7));
+		assertEquals("Day 1 - Monday 14 May,Day 2 - Tuesday 15 May,Documents,All Speakers", col(day, 4));
+		assertEquals("parent,parent,list-documents,list-users", col(day, 9));
+		assertEquals("1,1,1,1", col(day, 17));
 		String[] session = db.getInfoListing(30, 1)[0];
 		assertEquals("2", session[0]);
 		assertEquals("session", session[14]);

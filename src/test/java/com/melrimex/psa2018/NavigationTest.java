@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +79,7 @@ public class NavigationTest extends AppTestBase {
 	public void listModeTapsAndBack() {
 		NavigationFull a = menu(1, 0, "side");
 		assertEquals("Programme", title(a));
-		assertEquals(3, count(a));
+		assertEquals(4, count(a));
 		assertEquals("Day 2 - Tuesday 15 May", text(a, 1, R.id.infoText));
 		assertEquals("Documents", text(a, 2, R.id.infoText));
 		tapRow(a, 2);
@@ -96,7 +97,7 @@ public class NavigationTest extends AppTestBase {
 		assertEquals("2", page.getStringExtra("pageID"));
 		click(a, R.id.backButton);
 		assertEquals("Programme", title(a));
-		assertEquals(3, count(a));
+		assertEquals(4, count(a));
 		assertFalse(a.isFinishing());
 		click(a, R.id.backButton);
 		assertTrue(a.isFinishing());
@@ -232,5 +233,40 @@ public class NavigationTest extends AppTestBase {
 		PageLayoutFullSpeaker none = start(PageLayoutFullSpeaker.class, "pageID", "5", "parentID", "2", "source", 1);
 		assertEquals(View.GONE, none.findViewById(R.id.profileImage).getVisibility());
 		assertEquals(View.GONE, none.findViewById(android.R.id.list).getVisibility());
+	}
+
+	// Each list keeps its own rows and taps after a screen above it, using the same adapter, is opened
+	// and closed (MEND TEST: the given adapters and Briefcase kept their rows in static fields).
+	@Test
+	public void listsKeepTheirRowsUnderScreensAbove() {
+		NavigationFull a = menu(1, 0, "side");
+		tapRow(a, 3);
+		Robolectric.buildActivity(NavigationFullSpeaker.class, started(a)).setup().pause().stop().destroy();
+		assertEquals(4, count(a));
+		assertEquals("All Speakers", text(a, 3, R.id.infoText));
+		tapRow(a, 0);
+		assertEquals("Day 1 - Monday 14 May", title(a));
+
+		Briefcase b = start(Briefcase.class, "id", "author", "info", "Sam O'Neil", "orig", "orig", "subTitle", "");
+		click(b, R.id.viewBriefcase);
+		Robolectric.buildActivity(BriefcasePersonal.class, started(b)).setup().pause().stop().destroy();
+		tapRow(b, 0);
+		assertTrue(started(b).getStringExtra("content").contains("<h3>Patient Safety Notes</h3>"));
+
+		PageLayoutFull p = start(PageLayoutFull.class, "pageID", "2", "parentID", "0");
+		tapRow(p, 1);
+		PageLayoutFullSpeaker ada = Robolectric.buildActivity(PageLayoutFullSpeaker.class, started(p)).setup().get();
+		tapRow(ada, 1);
+		PageLayoutFull again = Robolectric.buildActivity(PageLayoutFull.class, started(ada)).setup().get();
+		tapRow(again, 2);
+		PageLayoutFullSpeaker alan = Robolectric.buildActivity(PageLayoutFullSpeaker.class, started(again)).setup().get();
+		tapRow(alan, 2);
+		Robolectric.buildActivity(PageLayoutFull.class, started(alan)).setup().pause().stop().destroy();
+		assertEquals(2, count(ada));
+		assertEquals("Programme Book", text(p, 4, R.id.title));
+		tapRow(p, 1);
+		assertEquals("1", started(p).getStringExtra("pageID"));
+		click(p, R.id.agendaButton);
+		assertEquals("Opening Keynote", agenda(2)[5]);
 	}
 }
