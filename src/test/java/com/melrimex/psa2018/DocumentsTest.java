@@ -26,6 +26,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,5 +279,28 @@ public class DocumentsTest extends AppTestBase {
 		assertTrue(v.isFinishing());
 		AbstractOfflineView o = start(AbstractOfflineView.class, "content", "<html></html>", "link", CMS + "x.html");
 		assertEquals(View.GONE, o.findViewById(R.id.tweetButton).getVisibility());
+	}
+
+	// The labels of buttons that the code sizes show whole on one line, on a phone and on a screen wider than
+	// 1100 px (MEND TEST: they were cut to "S", "VIEW", "SAVE / DOCUMEN" and "SELEC").
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void sizedButtonLabelsShowWhole() {
+		for (String screen : new String[] {"w360dp-h640dp-xhdpi", "w600dp-h960dp-xhdpi"}) {
+			RuntimeEnvironment.setQualifiers(screen);
+			Activity[] screens = {start(DocumentSearch.class, "parentID", 10, "orig", "orig"),
+					start(PDFView.class, "url", CMS + "programme.pdf", "abstractID", 1), start(MyAgendaOwnAppointment.class)};
+			int[][] buttons = {{R.id.viewButton, R.id.mapButton}, {R.id.addBriefcaseButton}, {R.id.btn1, R.id.btn2, R.id.btn3}};
+			for (int i = 0; i < screens.length; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int id : buttons[i]) {
+					TextView b = (TextView) screens[i].findViewById(id);
+					String label = screen + " " + b.getText();
+					assertEquals(label, 1, b.getLayout().getLineCount());
+					assertTrue(label, b.getLayout().getLineWidth(0) <= b.getWidth() - b.getTotalPaddingLeft() - b.getTotalPaddingRight());
+					assertTrue(label, b.getLayout().getHeight() <= b.getHeight() - b.getTotalPaddingTop() - b.getTotalPaddingBottom());
+				}
+			}
+		}
 	}
 }
