@@ -32,10 +32,6 @@ import java.util.Locale;
  */
 public class NavigationFullAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    /**
-     * Static, so every adapter instance shares one list: constructing a new adapter or calling
-     * updateResults replaces the rows for all of them.
-     */
     private ArrayList<NavigationFullSearch> searchArrayList;
     final SharedPreferences sharedPreferences;
     DataBaseHelperNEW dbM;

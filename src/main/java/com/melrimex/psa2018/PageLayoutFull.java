@@ -46,8 +46,7 @@ public class PageLayoutFull extends Activity {
     Bundle extras;
     /**
      * Rows of the current page from getPageText. Row 0 is the page record, and its columns are
-     * read by index throughout. It is static, so the newest instance of this screen replaces it
-     * for all of them.
+     * read by index throughout.
      */
     private String[][] info; 
     SharedPreferences settings;
