@@ -49,13 +49,13 @@ public class Briefcase extends ListActivity {
         orig = extras.getString("orig");
         searchString = extras.getString("info");
 	    TextView header = (TextView) findViewById(R.id.HeadingLabel);
-        header.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+        header.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
         header.setTextSize(20);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         if(dm.widthPixels>1100)
         	header.setTextSize(30);
         TextView infoText = (TextView) findViewById(R.id.infoTextOne);
-        infoText.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+        infoText.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
         infoText.setTextSize(14);
         if(dm.widthPixels>1100)
         	infoText.setTextSize(18);
@@ -85,22 +85,28 @@ public class Briefcase extends ListActivity {
                    filename = url.substring(url.lastIndexOf('/') + 1);
                    db.close();
                    file = new File(settings.getString("dataPath","")+filename);
-                   //If the file doesn't exist and the device is connected to the internet then download it.
+            	   final Intent intent = new Intent(Briefcase.this,PDFView.class);
+                   intent.putExtra("url", url);
+                   intent.putExtra("abstractID", fullObject.getSort());
+                   //If the file doesn't exist and the device is connected to the internet then download it,
+                   //and open it once the download has ended.
                    if(!file.exists()){
                		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
                		if(cd.isConnectingToInternet()){
                			Progress.setVisibility(View.VISIBLE);
                			Progress.animate();
-               			downloadPDF4App downloadFile = new downloadPDF4App();
+               			downloadPDF4App downloadFile = new downloadPDF4App(){
+               				@Override
+               				protected void onPostExecute(String result){
+               					Progress.setVisibility(View.GONE);
+               					startActivity(intent);
+               				}
+               			};
                 		downloadFile.execute(Briefcase.this);
-                		while(!downloadCompleted){}
-                		Progress.setVisibility(View.GONE);
+                		return;
                		}else
                			Toast.makeText(Briefcase.this,"There is no internet connection, please try again later.", Toast.LENGTH_LONG).show();
                    }   
-            	   Intent intent = new Intent(Briefcase.this,PDFView.class);
-                   intent.putExtra("url", url);
-                   intent.putExtra("abstractID", fullObject.getSort());
                    startActivity(intent);
                }else{
             	    //Set the boolean saying that this is not a tweeter link

@@ -55,14 +55,16 @@ public class BriefcaseBaseAdapter extends BaseAdapter {
 		  
 		holder.txtLink.setText(searchArrayList.get(position).getLink());
 		holder.txtTitle.setText(searchArrayList.get(position).getTitle());
-		holder.txtTitle.setTextColor(Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",0).getString("mainColor", "#333")));
+		holder.txtTitle.setTextColor(Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",0).getString("mainColor", "#333333")));
 		holder.txtDes.setText(searchArrayList.get(position).getDes());
-		holder.txtDes.setTextColor(Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",0).getString("mainColor", "#333")));
+		holder.txtDes.setTextColor(Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",0).getString("mainColor", "#333333")));
 		holder.txtID.setText(searchArrayList.get(position).getSort().toString());
 		  
 		if(searchArrayList.get(position).getAdd()==0)
 			holder.reddot.setVisibility(View.GONE);
-		else
+		else {
+			// A recycled row that hid the red dot shows it again.
+			holder.reddot.setVisibility(View.VISIBLE);
 			holder.reddot.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					//remove this item from the briefcase
@@ -76,6 +78,7 @@ public class BriefcaseBaseAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			});
+		}
 		return convertView;
 	 } 
 	

@@ -75,7 +75,7 @@ public class DocumentSearchListing extends ListActivity implements
 
         TextView header = (TextView) findViewById(R.id.HeadingLabel);
         header.setTextColor(Color.parseColor(settings.getString("mainColor",
-                "#333")));
+                "#333333")));
         header.setTextSize(20);
         if (dm.widthPixels > 1100) {
             header.setTextSize(30);
@@ -83,7 +83,7 @@ public class DocumentSearchListing extends ListActivity implements
 
         TextView infoText = (TextView) findViewById(R.id.infoTextOne);
         infoText.setTextColor(Color.parseColor(settings.getString("mainColor",
-                "#333")));
+                "#333333")));
         infoText.setTextSize(14);
         if (dm.widthPixels > 1100) {
             infoText.setTextSize(18);
@@ -214,23 +214,25 @@ public class DocumentSearchListing extends ListActivity implements
     }
 
     /**
-     * Maps each first character to the list row of its letter header: the index of the first term
-     * starting with it plus the header rows above it. LinkedHashMap keeps the letters in array
-     * order, and later terms with the same letter are
-     * ignored. Empty strings are skipped. Unlike the header rows, these keys are not upper-cased,
-     * so "a" and "A" become separate entries.
+     * Maps each first character to the list row of its letter header: the number of listed terms
+     * before the first one starting with it plus the header rows above it. LinkedHashMap keeps the
+     * letters in array order, and later terms with the same letter are
+     * ignored. Empty strings are skipped, as in the list. Like the header rows, these keys are
+     * upper-cased, so "a" and "A" share one entry.
      */
     private void getIndexList(String[] fruits) {
 
         mapIndex = new LinkedHashMap<String, Integer>();
+        int row = 0;
 
         for (int i = 0; i < fruits.length; i++) {
             String fruit = fruits[i];
             if (fruit.length() > 0) {
-                String index = fruit.substring(0, 1);
+                String index = fruit.substring(0, 1).toUpperCase();
 
                 if (mapIndex.get(index) == null)
-                    mapIndex.put(index, i + mapIndex.size());
+                    mapIndex.put(index, row + mapIndex.size());
+                row++;
             }
 
         }

@@ -86,14 +86,14 @@ public class DocumentSearchListingBaseAdapter extends BaseAdapter {
                             .parseColor(mCtxt
                                     .getSharedPreferences("releaseInfo",
                                             Context.MODE_PRIVATE).getString("altColor",
-                                            "#333")));
+                                            "#333333")));
         } else {
             holder.txtTitle
                     .setTextColor(Color
                             .parseColor(mCtxt
                                     .getSharedPreferences("releaseInfo",
                                             Context.MODE_PRIVATE).getString("mainColor",
-                                            "#333")));
+                                            "#333333")));
         }
 
         // Only the title is shown; the other fields of the shared item layouts are hidden.

@@ -54,7 +54,7 @@ public class HomeMenuItemAdapter extends BaseAdapter {
 		HomeMenuItem item = menuItems[position];
 		holder.icon.setImageDrawable(BitmapDrawable.createFromPath(settings.getString("dataPath", "") + item.getIcon()));
 		holder.label.setText(item.getItemName());
-		holder.label.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		holder.label.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		holder.badge.setVisibility(item.getNotification() ? View.VISIBLE : View.GONE);
 		return convertView;
 	}

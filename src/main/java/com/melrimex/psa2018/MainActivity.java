@@ -503,33 +503,38 @@ public class MainActivity extends Activity {
 		DataBaseHelperNEW db = new DataBaseHelperNEW(this, settings.getString("dataPath", ""));
 		db.openDataBase();
 		
-		Intent intent = new Intent(this, PDFView.class);
+		final Intent intent = new Intent(this, PDFView.class);
 		
 		url=db.getAbstractURL(Integer.parseInt(db.getMenuItemFields(parentID)[3]));
+		intent.putExtra("url", url);
+		intent.putExtra("abstractID", Integer.parseInt(db.getMenuItemFields(parentID)[3]));
+		db.close();
 		// Filename is the last path segment, so ".../docs/a.pdf" gives "a.pdf". A URL with no
 		// slash gives the whole string, because lastIndexOf returns -1.
 		filename = url.substring(url.lastIndexOf('/')+1);
 		
 		file = new File(settings.getString("dataPath", "") + filename);
 		
-		// The download only starts when the file is not already under dataPath. A stored copy is
-		// opened without a network check.
+		// The download only starts when the file is not already under dataPath, and PDFView opens
+		// once it has ended. A stored copy is opened without a network check.
 		if(!file.exists())
 		{
 			ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 			boolean isInternetPresent = cd.isConnectingToInternet();		
 			if (isInternetPresent){
-				new downloadPDF4App().execute(this);
-				while(downloadCompleted == false);	
+				new downloadPDF4App() {
+					protected void onPostExecute(String result) {
+						super.onPostExecute(result);
+						startActivity(intent);
+					}
+				}.execute(this);
+				return;
 			}
 			else{
 				Toast.makeText(this, "There is no internet connection, please try again later.", Toast.LENGTH_LONG).show();
 			}
 		}
 		
-		intent.putExtra("url", url);
-		intent.putExtra("abstractID", Integer.parseInt(db.getMenuItemFields(parentID)[3]));
-		db.close();
 		startActivity(intent);
 	}
 
@@ -627,7 +632,7 @@ public class MainActivity extends Activity {
 					prefEditor.commit();
 					db = new DataBaseHelperNEW(MainActivity.this, settings.getString("dataPath", ""));							
 					db.openDataBase();
-					showParentListing(db.getMenuItemID(settings.getInt("eventID", 1), 0, "Notifications"), settings.getInt("eventID", 1));	
+					showParentListing(db.getMenuItemID(settings.getInt("eventID", 1), 0, "Notifications"), 0);	
 					db.close();
 					webHLButton.setVisibility(View.GONE);
 					webBGButton.setVisibility(View.GONE);
@@ -655,7 +660,7 @@ public class MainActivity extends Activity {
 					prefEditor.commit();
 					db = new DataBaseHelperNEW(MainActivity.this, settings.getString("dataPath", ""));							
 					db.openDataBase();
-					showParentListing(db.getMenuItemID(settings.getInt("eventID", 1), 0, "Notifications"), settings.getInt("eventID", 1));	
+					showParentListing(db.getMenuItemID(settings.getInt("eventID", 1), 0, "Notifications"), 0);	
 					db.close();	
 				}
 			});

@@ -67,7 +67,7 @@ public class MyAgendaListing  extends ListActivity {
 			if(type==2){ti.setText(settings.getString("myAgendaFeedback", "Evaluate"));}else{
 				if(type==3){ti.setText(settings.getString("myAgendaQuestion", "Ask A Question"));}else{
 						ti.setText(settings.getString("MyAgenda", "My Schedule"));}}}
-		ti.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		ti.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		ti.setTextSize(20);
 		// Screens wider than 1100 px get larger text.
 		if (dm.widthPixels > 1100){ti.setTextSize(30);}
@@ -161,12 +161,12 @@ public class MyAgendaListing  extends ListActivity {
 					Object o = lv1.getItemAtPosition(position);
 					fullObject = (MyAgendaSearchResults)o;
 	
-					// Click handling depends on the page ID: above 10000 opens the booking page,
+					// Click handling depends on the page ID: above 100000 opens the booking page,
 					// above 0 opens the vote, feedback, question or session screen by type, and 0
 					// or below offers to delete an own appointment.
 					if (level==2){
 						
-						if (fullObject.getPageID()>10000){
+						if (fullObject.getPageID()>100000){
 		     		   
 			  	   		      String url = settings.getString("CMS_URL", "") + "/user/api-booking/" +checklist[position][6]+"?userAPIKey=" +settings.getString("bcToken", "none")
 		   	    			  +"&eventAPIKey="+settings.getString("EventApiKey", "none");

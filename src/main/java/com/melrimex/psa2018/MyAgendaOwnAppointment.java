@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -79,19 +80,19 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 		if (dm.widthPixels > 1100) {
 			dateLBL.setTextSize(18);
 		}
-		dateLBL.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		dateLBL.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		startLbL = (TextView) findViewById(R.id.Start);
 		startLbL.setTextSize(14);
 		if (dm.widthPixels > 1100) {
 			startLbL.setTextSize(18);
 		}
-		startLbL.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		startLbL.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		endLbL = (TextView) findViewById(R.id.End);
 		endLbL.setTextSize(14);
 		if (dm.widthPixels > 1100) {
 			endLbL.setTextSize(18);
 		}
-		endLbL.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		endLbL.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		_title = (EditText) findViewById(R.id.TitleInput);
 		_des = (EditText) findViewById(R.id.NotesInput);
 
@@ -100,19 +101,19 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 		if (dm.widthPixels > 1100) {
 			HeadingLabel.setTextSize(30);
 		}
-		HeadingLabel.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		HeadingLabel.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		TextView HeadingInfo = (TextView) findViewById(R.id.TitleLabel);
 		HeadingInfo.setTextSize(14);
 		if (dm.widthPixels > 1100) {
 			HeadingInfo.setTextSize(18);
 		}
-		HeadingInfo.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		HeadingInfo.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		TextView NotesLabel = (TextView) findViewById(R.id.NotesLabel);
 		NotesLabel.setTextSize(14);
 		if (dm.widthPixels > 1100) {
 			NotesLabel.setTextSize(18);
 		}
-		NotesLabel.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		NotesLabel.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 
 		ImageButton logoButton = (ImageButton) findViewById(R.id.logo);
 		logoButton.setImageDrawable(BitmapDrawable.createFromPath(settings.getString("dataPath", "") + "topBarHome.png"));
@@ -155,11 +156,15 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 		submitButton.setText(settings.getString("Save", "Save"));
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Nothing is saved until a date and both times are picked.
+				if (monthName == null || startLbL.length() == 0 || endLbL.length() == 0) {
+					Toast.makeText(MyAgendaOwnAppointment.this, "Please select a date, a start time and an end time.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				DataBaseHelperChecklist dbC = new DataBaseHelperChecklist(MyAgendaOwnAppointment.this, settings.getString("dataPath", ""));
 				dbC.openDataBase();
 				// The ninth value is built from monthName plus the start label, e.g. "2018-03-05"
-				// + " " + "09:30" + ":00" gives "2018-03-05 09:30:00". Until a date is picked,
-				// monthName is still null.
+				// + " " + "09:30" + ":00" gives "2018-03-05 09:30:00".
 				dbC.insertAgenda(settings.getInt("agendaID", -1), endLbL.getText().toString(), startLbL.getText().toString(), dateLBL.getText().toString(), "session", _title.getText().toString(), monthName + " " + startLbL.getText().toString() + ":00", _des.getText().toString(), "", settings.getInt("eventID", 1));
 				dbC.close();
 

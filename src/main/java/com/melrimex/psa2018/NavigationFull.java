@@ -83,7 +83,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 
 
           tv = (TextView)findViewById(R.id.titleInfo);
-          tv.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+          tv.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
           tv.setTextSize(20);
 
 
@@ -93,7 +93,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
           }
 
           tvSub = (TextView)findViewById(R.id.subTitle);
-          tvSub.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+          tvSub.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
           tvSub.setTextSize(14);
 
 
@@ -171,9 +171,8 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 	    			ndb.openDataBase();
 	    			
 	            	// Field 4 of the current menu containing "1" means the screen is in button
-	            	// mode. loadDatas only ever adds buttons to linear and never removes them. So
-	            	// button mode opens a new instance for menu 46 and finishes this one, while
-	            	// list mode reloads in place.
+	            	// mode. Button mode opens a new instance for menu 46 and finishes this one,
+	            	// while list mode reloads in place.
 	            	if(ndb.getMenuItemFields(parentID)[4].contains("1")){
 	        		    Intent myIntent = new Intent(NavigationFull.this, NavigationFull.class);
 	        		    myIntent.putExtra("parentID",46);
@@ -392,6 +391,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 	    	 
 	    	  ll_011.setVisibility(View.GONE);
 	    	  linear.setVisibility(View.VISIBLE);
+	    	  linear.removeAllViews();
 	    	  
 	    	  // Each row becomes a Button whose id is its row index. The click handler looks up
 	    	  // info by that index when clicked, not when built. Column 4 is the label, 9 the menu
@@ -545,8 +545,14 @@ public class NavigationFull extends ListActivity implements OnClickListener {
               ndb.close();
 
 
+              // PDFView is started with the remote url even when there was no connection and
+              // nothing was downloaded.
+              final Intent myIntent = new Intent(NavigationFull.this, PDFView.class);
+              myIntent.putExtra("url",url);
+              myIntent.putExtra("abstractID", contactID);
+
               // Abstract PDFs are cached under dataPath, so the download only runs when the file
-              // is missing.
+              // is missing. PDFView then opens once the download has ended.
               file = new File(settings.getString("dataPath", "") + filename);
               if(file.exists() == false){
 
@@ -555,13 +561,14 @@ public class NavigationFull extends ListActivity implements OnClickListener {
                   if (cd.isConnectingToInternet()) {
                       Progress.setVisibility(View.VISIBLE);
                       Progress.animate();
-                      new downloadPDF4App().execute(NavigationFull.this);
-
-
-
-                      while(downloadCompleted == false){
-                      }
-                      Progress.setVisibility(View.GONE);
+                      new downloadPDF4App(){
+                          @Override
+                          protected void onPostExecute(String result) {
+                              Progress.setVisibility(View.GONE);
+                              startActivity(myIntent);
+                          }
+                      }.execute(NavigationFull.this);
+                      return;
                   }
                   else {
                       // No connection
@@ -569,12 +576,6 @@ public class NavigationFull extends ListActivity implements OnClickListener {
                       toast.show();
                   }
               }
-
-              // PDFView is started with the remote url even when there was no connection and
-              // nothing was downloaded.
-              Intent myIntent = new Intent(NavigationFull.this, PDFView.class);
-              myIntent.putExtra("url",url);
-              myIntent.putExtra("abstractID", contactID);
 
               startActivity(myIntent);
 
@@ -888,7 +889,8 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 		
 	            		loadDatas();
 	            		
-	            		adapter.notifyDataSetChanged();
+	            		// A screen opened in button mode has no adapter.
+	            		if (adapter != null) adapter.notifyDataSetChanged();
 	            		
 	                  	ll_011.setVisibility(View.GONE);
 		    	    	linear.setVisibility(View.VISIBLE);	
@@ -925,8 +927,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
   	 
   	 /**
   	  * Starts a DownloadManager download and polls downloadComplete() until it reports true. It
-  	  * then sets downloadCompleted, which loadFunctionality waits on. Both paths return "success",
-  	  * so the result carries no outcome.
+  	  * then sets downloadCompleted. Both paths return "success", so the result carries no outcome.
   	  */
   	 class downloadPDF4App extends AsyncTask<Context, Void, String> {
 

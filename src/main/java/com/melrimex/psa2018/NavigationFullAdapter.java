@@ -92,13 +92,13 @@ public class NavigationFullAdapter extends BaseAdapter {
         // Stored colours must be strings Color.parseColor accepts.
         if(searchArrayList.get(position).getContactID() < 0){
             RelativeLayout rl = (RelativeLayout)convertView.findViewById(R.id.highlightBG);
-            rl.setBackgroundColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("mainColor", "#333")));
-            holder.txtLink.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("altColor", "#333")));
-            holder.txtTitle.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("altColor", "#333")));
+            rl.setBackgroundColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("mainColor", "#333333")));
+            holder.txtLink.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("altColor", "#333333")));
+            holder.txtTitle.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("altColor", "#333333")));
         }
         else {
-            holder.txtLink.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("mainColor", "#333")));
-            holder.txtTitle.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("mainColor", "#333")));
+            holder.txtLink.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("mainColor", "#333333")));
+            holder.txtTitle.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("mainColor", "#333333")));
             holder.txtTitle.setTextSize(18 * this.context.getResources().getDisplayMetrics().density);
         }
         holder.txtTitle.setTextSize(16);
@@ -122,7 +122,7 @@ public class NavigationFullAdapter extends BaseAdapter {
         if(dm.widthPixels > 1100) {
             holder.txtDes.setTextSize(14);
         }
-        holder.txtDes.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("mainColor", "#333")));
+        holder.txtDes.setTextColor(Color.parseColor(this.context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("mainColor", "#333333")));
         holder.txtID = (TextView)convertView.findViewById(R.id.ID);
         convertView.setTag(holder);
 
@@ -165,12 +165,13 @@ public class NavigationFullAdapter extends BaseAdapter {
 
                         db = new DataBaseHelperChecklist(context, sharedPreferences.getString("dataPath", ""));
                         db.openDataBase();
-                        // Removes the entry and flips the icons in place; the row is not
-                        // re-rendered.
+                        // Removes the entry and flips the icons in place; the row is then
+                        // re-rendered, so its "off" icon takes the add listener.
                         db.deleteAgenda(searchArrayList.get(position).getContactID());
                         db.close();
                         holder.agendaImg.setVisibility(View.VISIBLE);
                         holder.agendaImgOn.setVisibility(View.GONE);
+                        notifyDataSetChanged();
 
                     }
                 });
@@ -265,6 +266,8 @@ public class NavigationFullAdapter extends BaseAdapter {
                         alert.show();
                         db.close();
                         dbM.close();
+                        // Re-rendered, so the row's "on" icon takes the remove listener.
+                        notifyDataSetChanged();
                     }
                 });
 

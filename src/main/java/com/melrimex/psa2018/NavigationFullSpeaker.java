@@ -41,11 +41,11 @@ public class NavigationFullSpeaker extends ListActivity {
 
 		TextView tv = (TextView)findViewById(R.id.titleInfo);
 		tv.setText(b.getString("title"));
-		tv.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		tv.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		tv.setTextSize(dm.widthPixels > 1100 ? 30 : 20);
 		TextView tvSub = (TextView)findViewById(R.id.subTitle);
 		tvSub.setText(b.getString("subTitle"));
-		tvSub.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		tvSub.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		if(tvSub.getText().length() == 0)
 			tvSub.setVisibility(View.GONE);
 

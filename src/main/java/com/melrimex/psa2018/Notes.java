@@ -37,7 +37,7 @@ public class Notes extends ListActivity {
 
 		TextView header = (TextView)findViewById(R.id.HeadingLabel);
 		header.setText("My Notes");
-		header.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		header.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		header.setTextSize(20);
 		if(dm.widthPixels>1100)
 			header.setTextSize(30);

@@ -47,14 +47,14 @@ public class NotesText extends Activity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		
 		TextView tv = (TextView)findViewById(R.id.MessageLabel);
-		tv.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		tv.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 		tv.setTextSize(20);
         if(dm.widthPixels > 1100){
         	tv.setTextSize(30);
         }
 		
         mEditText_message = (EditText)findViewById(R.id.message); 
-        mEditText_message.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+        mEditText_message.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
         
         if(edit.equalsIgnoreCase("yes")){	    
 	        DataBaseHelperChecklist db = new DataBaseHelperChecklist(NotesText.this, settings.getString("dataPath", ""));

@@ -311,11 +311,17 @@ public class PDFView extends Activity
 		File folder = new File(extStorageDirectory, "pdfInsight2");
 		folder.mkdir();
 
-		File filePDF = new File(folder, filename);
+		final File filePDF = new File(folder, filename);
 		
+		// A missing copy is fetched first, and the email offered once the fetch has ended.
 		if(!filePDF.exists()){
-			new downloadPDF4Email().execute(this);
-			while(!completedDoc){}
+			new downloadPDF4Email() {
+				protected void onPostExecute(String result) {
+					if(filePDF.exists()) sendEmail();
+					else Toast.makeText(PDFView.this, "The file has not yet been downloaded, please try again", Toast.LENGTH_LONG).show();
+				}
+			}.execute(this);
+			return;
 		}
 
 		Uri path = Uri.fromFile(filePDF);
@@ -336,11 +342,17 @@ public class PDFView extends Activity
 		File folder = new File(extStorageDirectory, "pdfInsight2");
 		folder.mkdir();
 
-		File filePDF = new File(folder, filename);
+		final File filePDF = new File(folder, filename);
 			
+		// A missing copy is fetched first, and opened once the fetch has ended.
 		if(!filePDF.exists()){
-			new downloadPDF4Email().execute(this);
-			while(!completedDoc){}
+			new downloadPDF4Email() {
+				protected void onPostExecute(String result) {
+					if(filePDF.exists()) showPdf();
+					else Toast.makeText(PDFView.this, "The file has not yet been downloaded, please try again", Toast.LENGTH_LONG).show();
+				}
+			}.execute(this);
+			return;
 		}
 		
 		PackageManager packageManager = getPackageManager();
@@ -414,12 +426,12 @@ public class PDFView extends Activity
 		
 		protected String doInBackground(Context... urls) {
 
-			try {
-				String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-				File folder = new File(extStorageDirectory, "pdfInsight2");
-				folder.mkdir();
+			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+			File folder = new File(extStorageDirectory, "pdfInsight2");
+			folder.mkdir();
 
-				File filePDF = new File(folder, filename);
+			File filePDF = new File(folder, filename);
+			try {
 							
 				if(!filePDF.exists()){	
 					filePDF.createNewFile();
@@ -444,6 +456,8 @@ public class PDFView extends Activity
 			
 			}catch (Exception e) {
 				e.printStackTrace();
+				// No empty or partial copy is left to be sent or opened as the document.
+				filePDF.delete();
 			}
 
 			return "success";

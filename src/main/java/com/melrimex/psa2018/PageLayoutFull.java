@@ -383,12 +383,12 @@ public class PageLayoutFull extends Activity {
                 ti.setTextSize(30);
             }
 		    
-	    	ti.setTextColor(Color.parseColor(settings.getString("mainColor", "#333"))); 
+	    	ti.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333"))); 
 		    
 		    // The preference colours are inserted directly into the page CSS.
-		    String htmlString = "<html><head><meta name='viewport' content='width=device-width' /><style>body{font-family: Helvetica, sans-serif; font-size:14px; color:"+settings.getString("mainColor", "#333")+"; background-color:"+settings.getString("altColor", "#333")+"; a:#333333}</style></head><body>";
+		    String htmlString = "<html><head><meta name='viewport' content='width=device-width' /><style>body{font-family: Helvetica, sans-serif; font-size:14px; color:"+settings.getString("mainColor", "#333333")+"; background-color:"+settings.getString("altColor", "#333333")+"; a:#333333}</style></head><body>";
             if (dm.widthPixels > 1100) {
-            	htmlString = "<html><head><meta name='viewport' content='width=device-width' /><style>body{font-family: Helvetica, sans-serif; font-size:18px; color:"+settings.getString("mainColor", "#333")+"; background-color:"+settings.getString("altColor", "#333")+"; a:#333333}</style></head><body>";	
+            	htmlString = "<html><head><meta name='viewport' content='width=device-width' /><style>body{font-family: Helvetica, sans-serif; font-size:18px; color:"+settings.getString("mainColor", "#333333")+"; background-color:"+settings.getString("altColor", "#333333")+"; a:#333333}</style></head><body>";	
             }
             
             // Session pages start with the formatted date, the time range cut from columns 13 and
@@ -477,20 +477,27 @@ public class PageLayoutFull extends Activity {
        		       		    	
                 				// The file name is the part after the last '/', so "/docs/a.pdf"
                 				// is cached as dataPath + "a.pdf". A cached file is opened without
-                				// any download.
+                				// any download, a missing one once its download has ended.
                 				filename = url.substring(url.lastIndexOf('/') + 1);
 					 		    file = new File(settings.getString("dataPath", "") + filename);
+                				final Intent i = new Intent(PageLayoutFull.this, PDFView.class);		    	
+				    	        
+				    	    	i.putExtra("url", url); 
+				    	    	i.putExtra("abstractID",  fullObject.getSort());
 					    	
 					    		if(!file.exists()) {
 					    	    	ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 					    			
 					    	    	if (cd.isConnectingToInternet()) {
 					    		    	Progress.setVisibility(View.VISIBLE); 
-			       		       		    new downloadPDF4App().execute(PageLayoutFull.this);
-			       		       		    while(downloadCompleted==false){
-			       		       		    	
-			       		       		    }
-			       		       		    Progress.setVisibility(View.GONE); 			       		 
+			       		       		    new downloadPDF4App() {
+			       		       		    	@Override
+			       		       		    	protected void onPostExecute(String result) {
+			       		       		    		Progress.setVisibility(View.GONE);
+			       		       		    		startActivity(i);
+			       		       		    	}
+			       		       		    }.execute(PageLayoutFull.this);
+			       		       		    return;
 					    	    	} else {
 					    				Toast toast = Toast.makeText(PageLayoutFull.this, "There is no internet connection, please try again later.",
 					    				   		Toast.LENGTH_LONG);
@@ -499,10 +506,6 @@ public class PageLayoutFull extends Activity {
 					    		} else {
 					    			downloadCompleted = true;
 					    		}
-                				Intent i = new Intent(PageLayoutFull.this, PDFView.class);		    	
-				    	        
-				    	    	i.putExtra("url", url); 
-				    	    	i.putExtra("abstractID",  fullObject.getSort());
 				    	    	startActivity(i);   	    	 
                 		  
                 			} else {
@@ -546,8 +549,8 @@ public class PageLayoutFull extends Activity {
     /**
      * Background task for a document download. It takes the Context as its only argument and reads
      * the outer url and filename fields. It polls downloadComplete() and copies each result into
-     * the shared downloadCompleted field, which the list click handler waits on. Any exception is
-     * only printed, and "success" is returned either way.
+     * the shared downloadCompleted field. Any exception is only printed, and "success" is returned
+     * either way.
      */
     class downloadPDF4App extends AsyncTask<Context, Void, String> {
         

@@ -45,11 +45,11 @@ public class PageLayoutFullSpeaker extends Activity {
 		TextView ti = (TextView)findViewById(R.id.titleInfo);
 		ti.setText(user[1]+" "+user[2]);
 		ti.setTextSize(dm.widthPixels > 1100 ? 30 : 20);
-		ti.setTextColor(Color.parseColor(settings.getString("mainColor", "#333")));
+		ti.setTextColor(Color.parseColor(settings.getString("mainColor", "#333333")));
 
 		WebView webview = (WebView)findViewById(R.id.webView);
 		webview.setBackgroundColor(Color.TRANSPARENT);
-		webview.loadDataWithBaseURL("", "<html><body style='font-family: Helvetica, sans-serif; color:"+settings.getString("mainColor", "#333")
+		webview.loadDataWithBaseURL("", "<html><body style='font-family: Helvetica, sans-serif; color:"+settings.getString("mainColor", "#333333")
 				+"'><i>"+user[3]+"</br>"+user[4]+"</i></br></br>"+user[5]+"</body></html>", "text/html", "UTF-8", "");
 
 		ImageButton imgB = (ImageButton)findViewById(R.id.profileImage);

@@ -3,6 +3,7 @@ package com.melrimex.psa2018;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,8 +22,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,33 +126,37 @@ public class DocumentsTest extends AppTestBase {
 		assertEquals("no", note.getStringExtra("edit"));
 	}
 
+	// Job 8: email with no external copy yet: the tap returns at once and the email is offered with the copy once
+	// fetched (MEND TEST: the given code busy-waited on it); a failed fetch leaves no copy behind (MEND TEST).
+	@Test
+	public void pdfViewEmailsCopyOnceFetched() throws Exception {
+		String url = lateServer("Programme Book");
+		Files.copy(new File(dataPath + "programme.pdf").toPath(), new File(dataPath + "late.pdf").toPath());
+		File copy = new File(Environment.getExternalStorageDirectory(), "pdfInsight2/late.pdf");
+		copy.delete();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		PDFView p = start(PDFView.class, "url", url, "abstractID", 1);
+		p.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+		assertNull(started(p));
+		gate.countDown();
+		Intent chooser = awaitStarted(p);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(copy), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(new File(dataPath + "late.pdf").length(), copy.length());
+		p.url = url.replace("late.pdf", "gone.pdf");
+		p.filename = "gone.pdf";
+		p.new downloadPDF4Email().doInBackground(p);
+		assertFalse(new File(copy.getParent(), "gone.pdf").exists());
+	}
+
 	// Job 9: a missing PDF is fetched from the server into dataPath, then PDFView opens it.
 	@Test
 	public void briefcaseDownloadsMissingPdf() throws Exception {
-		byte[] pdf = Files.readAllBytes(new File(dataPath + "programme.pdf").toPath());
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", x -> {
-			x.sendResponseHeaders(200, pdf.length);
-			x.getResponseBody().write(pdf);
-			x.close();
-		});
-		server.start();
-		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/uploads/imaging.pdf";
-			DataBaseHelperNEW db = new DataBaseHelperNEW(app, dataPath);
-			db.getWritableDatabase().execSQL("UPDATE abstracts SET link = ? WHERE title = ?",
-					new Object[] {url, "Imaging in Practice"});
-			db.close();
-			Briefcase b = briefcase("all", "");
-			assertEquals("Imaging in Practice", rows(b).get(0));
-			tapRow(b, 0);
-			Intent i = next(b, PDFView.class);
-			assertEquals(url, i.getStringExtra("url"));
-			assertEquals(3, i.getIntExtra("abstractID", 0));
-			assertArrayEquals(pdf, Files.readAllBytes(new File(dataPath + "imaging.pdf").toPath()));
-		} finally {
-			server.stop(0);
-		}
+		String url = lateServer("Imaging in Practice");
+		Briefcase b = briefcase("all", "");
+		assertEquals("Imaging in Practice", rows(b).get(0));
+		opensAfterDownload(b, () -> tapRow(b, 0), url);
 	}
 
 	// Job 9: without a connection nothing is downloaded, and the PDFView that follows says so and closes.
@@ -213,6 +217,26 @@ public class DocumentsTest extends AppTestBase {
 		assertEquals("key", i.getStringExtra("id"));
 		assertEquals("Radiology", i.getStringExtra("info"));
 		assertEquals("orig", i.getStringExtra("orig"));
+		// A term in lower case joins its letter (MEND TEST: it took an index entry of its own, moving later ones).
+		DataBaseHelperNEW db = new DataBaseHelperNEW(app, dataPath);
+		db.getWritableDatabase().execSQL("UPDATE abstracts SET term_one = 'general notes' WHERE id = 4");
+		db.close();
+		l = start(DocumentSearchListing.class, "key", "one", "orig", "orig", "info", "");
+		assertEquals(Arrays.asList("G", "General", "general notes", "R", "Radiology"), rows(l));
+		index = (LinearLayout) l.findViewById(R.id.side_index);
+		assertEquals(2, index.getChildCount());
+		index.getChildAt(1).performClick();
+		assertEquals(3, ((ListView) l.findViewById(android.R.id.list)).getSelectedItemPosition());
+	}
+
+	// Lists draw in the default colour when the release stored none (MEND TEST: the short default "#333" made the
+	// colour parser throw).
+	@Test
+	public void listsDrawWithoutStoredColours() {
+		settings().edit().remove("mainColor").remove("altColor").commit();
+		assertEquals(3, rows(briefcase("freeAuthor", "")).size());
+		assertEquals(6, rows(start(DocumentSearchListing.class, "key", "one", "orig", "orig", "info", "")).size());
+		start(MyAgendaListing.class, "level", 1, "type", 4);
 	}
 
 	// Job 11: authors have no headers or index; a name with an apostrophe still finds its document.

@@ -124,6 +124,14 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals("There is no internet connection, please try again later.", ShadowToast.getTextOfLatestToast());
 	}
 
+	// Programme Book missing: the tap returns at once and PDFView opens once it is downloaded.
+	@Test
+	public void missingDocumentDownloadsThenOpens() throws Exception {
+		String url = lateServer("Programme Book");
+		MainActivity a = start(MainActivity.class);
+		opensAfterDownload(a, () -> click(a, 16), url);
+	}
+
 	// Job 3: unread count, notifications read marking, social buttons, info.
 	@Test
 	public void topBarCountsNotificationsAndOpensSocialPages() {
@@ -141,16 +149,21 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, shown(top, R.id.webButton));
 	}
 
-	// The highlighted alert button shows the count, opens the notifications and turns plain.
+	// The highlighted alert button shows the count, opens the notifications as a plain list and turns plain
+	// (MEND TEST: both alert buttons passed the event id as the search flag).
 	@Test
 	public void alertButtonOpensNotificationsAndTurnsPlain() {
 		MainActivity a = start(MainActivity.class);
 		View top = a.getWindow().getDecorView();
 		assertEquals("2", text(top, R.id.webButtonHL));
 		assertEquals(View.GONE, shown(top, R.id.webButton));
-		assertEquals(15, tap(a, R.id.webButtonHL, NavigationFull.class).getIntExtra("parentID", 0));
+		Intent i = tap(a, R.id.webButtonHL, NavigationFull.class);
+		assertEquals(15, i.getIntExtra("parentID", 0));
+		assertEquals(0, i.getIntExtra("search", -1));
 		assertEquals(View.GONE, shown(top, R.id.webButtonHL));
-		assertEquals(15, tap(a, R.id.webButton, NavigationFull.class).getIntExtra("parentID", 0));
+		i = tap(a, R.id.webButton, NavigationFull.class);
+		assertEquals(15, i.getIntExtra("parentID", 0));
+		assertEquals(0, i.getIntExtra("search", -1));
 		assertEquals("", text(start(MainActivity.class).getWindow().getDecorView(), R.id.notificationButton));
 	}
 

@@ -38,6 +38,12 @@ public class NavigationTest extends AppTestBase {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
+	// The row the list shows, once laid out.
+	private View shownRow(Activity a, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		return ((ListView) a.findViewById(android.R.id.list)).getChildAt(position);
+	}
+
 	private int count(Activity a) {
 		return ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount();
 	}
@@ -142,6 +148,31 @@ public class NavigationTest extends AppTestBase {
 		assertEquals("There is no internet connection, please try again later.", ShadowToast.getTextOfLatestToast());
 	}
 
+	// A sponsor document not yet downloaded opens once it is.
+	@Test
+	public void sponsorDocumentDownloadsThenOpens() throws Exception {
+		String url = lateServer("Poster: Ward Design");
+		NavigationFull a = menu(49, 0, "bottom");
+		opensAfterDownload(a, () -> tapRow(a, 0), url);
+	}
+
+	// Back from a button-mode menu to a button-mode parent shows only the parent's buttons, each opening its
+	// own row (MEND TEST: it crashed without a list adapter, and kept the child's buttons with the handlers).
+	@Test
+	public void backToButtonModeParent() {
+		DataBaseHelperNEW db = new DataBaseHelperNEW(app, dataPath);
+		db.getWritableDatabase().execSQL("UPDATE menu_items SET button_id = '1' WHERE id IN (1, 30)");
+		db.close();
+		NavigationFull a = menu(30, 0, "side");
+		LinearLayout linear = (LinearLayout) a.findViewById(R.id.linear);
+		assertEquals(2, linear.getChildCount());
+		click(a, R.id.backButton);
+		assertEquals("Programme", title(a));
+		assertEquals(4, linear.getChildCount());
+		press(linear.getChildAt(2));
+		assertEquals(DocumentSearch.class.getName(), started(a).getComponent().getClassName());
+	}
+
 	// Left from a list-mode menu reloads Exhibition in place: its buttons must show.
 	@Test
 	public void leftButtonFromListModeShowsExhibition() {
@@ -173,11 +204,12 @@ public class NavigationTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// Schedule toggle: add with the calendar offer, remove; an apostrophe is stored as is.
+	// Schedule toggle: add with the calendar offer, remove on the row shown; an apostrophe is stored as is
+	// (MEND TEST: the shown row's "on" icon had no remove listener after an add).
 	@Test
 	public void scheduleToggle() throws Exception {
 		NavigationFull a = menu(30, 0, "side");
-		View r = row(a, 0);
+		View r = shownRow(a, 0);
 		assertEquals(View.GONE, r.findViewById(R.id.agendaImgOn).getVisibility());
 		press(r.findViewById(R.id.agendaImg));
 		String[] e = agenda(2);
@@ -193,7 +225,7 @@ public class NavigationTest extends AppTestBase {
 		assertEquals(Intent.ACTION_EDIT, cal.getAction());
 		assertEquals(f.parse("2018-05-14 09:00:00").getTime(), cal.getLongExtra("beginTime", 0));
 		assertEquals(f.parse("2018-05-14 09:45:00").getTime(), cal.getLongExtra("endTime", 0));
-		r = row(a, 0);
+		r = shownRow(a, 0);
 		press(r.findViewById(R.id.agendaImgOn));
 		assertNull(agenda(2)[0]);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.agendaImg).getVisibility());

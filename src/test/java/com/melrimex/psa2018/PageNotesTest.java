@@ -148,6 +148,20 @@ public class PageNotesTest extends AppTestBase {
 		assertEquals("There is no internet connection, please try again later.", ShadowToast.getTextOfLatestToast());
 	}
 
+	// A document not yet downloaded opens once it is, also after a stored one was opened from the same page.
+	@Test
+	public void missingDocumentDownloadsThenOpens() throws Exception {
+		String url = lateServer("Imaging in Practice");
+		DataBaseHelperNEW db = new DataBaseHelperNEW(app, dataPath);
+		db.getWritableDatabase().execSQL("INSERT INTO page_abstracts VALUES (3, 1)");
+		db.close();
+		PageLayoutFull p = page("3");
+		assertEquals("Programme Book", row(p, 4));
+		tapRow(p, 4);
+		assertEquals(PDFView.class.getName(), started(p).getComponent().getClassName());
+		opensAfterDownload(p, () -> tapRow(p, 3), url);
+	}
+
 	// A new note from a page keeps its apostrophe (MEND TEST: the given code doubled it).
 	@Test
 	public void newNoteFromPage() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -156,12 +157,33 @@ public class ScheduleTest extends AppTestBase {
 		db.close();
 	}
 
-	// Saving with no date or times picked offers the calendar but YES opens nothing.
+	// Saving before a date and times are picked stores nothing and offers no calendar (MEND TEST: it stored an
+	// entry dated "null" with no times).
 	@Test
-	public void calendarWithoutDate() {
+	public void saveWithoutDateStoresNothing() {
 		MyAgendaOwnAppointment a = start(MyAgendaOwnAppointment.class);
 		click(a, R.id.submitButton);
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertNull(started(a));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Please select a date, a start time and an end time.", ShadowToast.getTextOfLatestToast());
+		DataBaseHelperChecklist db = db();
+		assertNull(db.getAgenda(-1)[0]);
+		db.close();
+	}
+
+	// A session whose page id is above 10000 opens its page: only ids above 100000 are bookings (MEND TEST).
+	@Test
+	public void sessionWithLargePageIDOpensItsPage() {
+		DataBaseHelperNEW c = new DataBaseHelperNEW(app, dataPath);
+		c.getWritableDatabase().execSQL("UPDATE pages SET id = 20000 WHERE id = 4");
+		c.close();
+		DataBaseHelperChecklist db = db();
+		db.insertAgenda(20000, "17:00", "16:00", "15 May 2018", "session", "Closing Plenary", "2018-05-15 16:00:00", "", "Main Hall", 1);
+		db.close();
+		MyAgendaListing l = start(MyAgendaListing.class, "level", 1, "type", 4);
+		tapRow(l, 0);
+		tapRow(l, 0);
+		Intent i = started(l);
+		assertEquals(PageLayoutFull.class.getName(), i.getComponent().getClassName());
+		assertEquals("20000", i.getStringExtra("pageID"));
 	}
 }
