@@ -671,14 +671,15 @@ public class MainActivity extends Activity {
 
 
 		protected String doInBackground(Context... params) {		
+			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+			File folder = new File(extStorageDirectory, "pdfInsight2");
+			folder.mkdir();
+			File filePDF = new File(folder, filename);
 			try {
-				String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-				File folder = new File(extStorageDirectory, "pdfInsight2");
-				folder.mkdir();
-				File filePDF = new File(folder, filename);
 
-				// The file is fetched only when it is not yet in the folder. The read loop copies
-				// 1024-byte chunks until read returns -1 at end of stream.
+				// The file is fetched only when it is not yet in the folder, and a failed fetch
+				// leaves none behind. The read loop copies 1024-byte chunks until read returns -1
+				// at end of stream.
 				if(filePDF.exists() == false){
 					filePDF.createNewFile();
 					FileOutputStream f = new FileOutputStream(filePDF);
@@ -698,6 +699,7 @@ public class MainActivity extends Activity {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				filePDF.delete();
 			}
 			return "success";
 		}  

@@ -148,7 +148,7 @@ public class MyAgendaListing  extends ListActivity {
 		public void loadDatas(){
 			
 			if (level==2){ tv.setText(settings.getString("SelectChosenSession", " Select below:"));} else {
-				  tv.setText(settings.getString("SelectChosenSession", " Select the day: "));}
+				  tv.setText(settings.getString("SelectTheDay", " Select the day: "));}
 			
 			ArrayList<MyAgendaSearchResults> MyAgendaSearchResults = GetMyAgendaSearchResults();
 			ListView lv1 = (ListView) findViewById(android.R.id.list); 

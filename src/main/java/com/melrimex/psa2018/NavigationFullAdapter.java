@@ -249,7 +249,7 @@ public class NavigationFullAdapter extends BaseAdapter {
                                 Intent intent = new Intent(Intent.ACTION_EDIT)
                                         .setType("vnd.android.cursor.item/event")
                                         .putExtra("title",dbM.getAgenda(searchArrayList.get(position).getContactID())[5])
-                                        .putExtra("description", R.string.app_name)
+                                        .putExtra("description", context.getString(R.string.app_name))
                                         .putExtra("beginTime", start.getTime())
                                         .putExtra("endTime", end.getTime());
                                 context.startActivity(intent);

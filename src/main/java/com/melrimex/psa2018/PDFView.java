@@ -54,7 +54,7 @@ public class PDFView extends Activity
 	{
 
 		settings = getSharedPreferences("releaseInfo", 0);
-		setTheme(settings.getInt("AppTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
+		setTheme(settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pdfview);
 

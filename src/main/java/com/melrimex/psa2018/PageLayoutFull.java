@@ -243,7 +243,7 @@ public class PageLayoutFull extends Activity {
 		    			    intent.putExtra("beginTime", start.getTime());
 		    			    intent.putExtra("endTime", end.getTime());
 		    			    intent.putExtra("title", info[0][3]);
-		    			    intent.putExtra("description", R.string.app_name);
+		    			    intent.putExtra("description", getString(R.string.app_name));
 		    			    startActivity(intent);
 		    			     	    			
 		    			}
