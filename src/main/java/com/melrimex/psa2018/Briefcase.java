@@ -231,10 +231,9 @@ public class Briefcase extends ListActivity {
     class downloadPDF4App extends AsyncTask<Context, Void, String>{
 
     	@Override
-    	protected String doInBackground(Context... burl) {
+    	protected String doInBackground(Context... params) {
     		try{
-    			Context context = burl[0];
-    			context.getSharedPreferences("releaseInfo",0);
+    			Context context = params[0];
     			DownloadManager dm = new DownloadManager();
     			dm.DownloadFromUrl(url,filename,context);   
     			do{

@@ -348,7 +348,6 @@ public class DocumentSearchListing extends ListActivity implements
 
             try {
                 Context context = params[0];
-                SharedPreferences settings = context.getSharedPreferences("releaseInfo", MODE_PRIVATE);
                 final DownloadManager dm = new DownloadManager();
                 // Polls downloadComplete until it reports true. The task returns "success" even
                 // when an exception was caught.

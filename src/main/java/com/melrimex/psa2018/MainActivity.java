@@ -709,10 +709,9 @@ public class MainActivity extends Activity {
 	 * mirroring the result into the shared downloadCompleted flag.
 	 */
 	class downloadPDF4App extends AsyncTask<Context, Void , String>  {
-		protected String doInBackground(Context... burl) {					
+		protected String doInBackground(Context... params) {					
 			try {
-				Context context = burl[0];
-				context.getSharedPreferences("releaseInfo", 0);
+				Context context = params[0];
 				DownloadManager dm = new DownloadManager();		
 				dm.DownloadFromUrl(url, filename, context);
 				do {

@@ -932,10 +932,9 @@ public class NavigationFull extends ListActivity implements OnClickListener {
   	 class downloadPDF4App extends AsyncTask<Context, Void, String> {
 
         @Override
-        protected String doInBackground(Context... burl) {
+        protected String doInBackground(Context... params) {
             try{
-                Context appCon = burl[0];
-                appCon.getSharedPreferences("releaseInfo", 0);
+                Context appCon = params[0];
                 DownloadManager dm = new DownloadManager();
 
                 dm.DownloadFromUrl(url, filename, appCon);

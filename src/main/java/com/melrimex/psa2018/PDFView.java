@@ -424,7 +424,7 @@ public class PDFView extends Activity
 	
 	class downloadPDF4Email extends AsyncTask<Context, Void, String> {
 		
-		protected String doInBackground(Context... urls) {
+		protected String doInBackground(Context... params) {
 
 			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 			File folder = new File(extStorageDirectory, "pdfInsight2");

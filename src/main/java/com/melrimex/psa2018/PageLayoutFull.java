@@ -557,10 +557,10 @@ public class PageLayoutFull extends Activity {
 
      
         @Override
-        protected String doInBackground(Context... urls) {
+        protected String doInBackground(Context... params) {
      
                 try {    
-                        Context context = urls[0];
+                        Context context = params[0];
                         DownloadManager dm = new DownloadManager();
                         dm.DownloadFromUrl(url, filename, context);
                         
