@@ -28,11 +28,11 @@ public class AbstractOfflineView extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		settings = getSharedPreferences("releaseInfo",0);
+		settings = getSharedPreferences("releaseInfo",MODE_PRIVATE);
 		setTheme(settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webdisplay);
-		settings = getSharedPreferences("releaseInfo",0);
+		settings = getSharedPreferences("releaseInfo",MODE_PRIVATE);
 		webview = (WebView)findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setDomStorageEnabled(true);

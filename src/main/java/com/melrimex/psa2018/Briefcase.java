@@ -37,7 +37,7 @@ public class Briefcase extends ListActivity {
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
-    	settings = getSharedPreferences("releaseInfo",0);
+    	settings = getSharedPreferences("releaseInfo",MODE_PRIVATE);
 		setTheme(settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.briefcase);
@@ -74,7 +74,7 @@ public class Briefcase extends ListActivity {
                fullObject = (BriefcaseSearch)o;
                //Save viewed information
                  //Checklist settings
-		      	  SharedPreferences checklistSettings = getSharedPreferences("checklist",0);
+		      	  SharedPreferences checklistSettings = getSharedPreferences("checklist",MODE_PRIVATE);
 		      	  SharedPreferences.Editor prefEditor = checklistSettings.edit();
 		      	  prefEditor.putInt("optionID", fullObject.getSort());
 		      	  prefEditor.commit(); 
@@ -110,7 +110,7 @@ public class Briefcase extends ListActivity {
                    startActivity(intent);
                }else{
             	    //Set the boolean saying that this is not a tweeter link
-            	    SharedPreferences settingsurl = getSharedPreferences("releaseInfo",0);
+            	    SharedPreferences settingsurl = getSharedPreferences("releaseInfo",MODE_PRIVATE);
                 	SharedPreferences.Editor prefEditorurl = settingsurl.edit();
 		     		prefEditorurl.putInt("tweet", 0);
 		     		prefEditorurl.commit();

@@ -55,9 +55,9 @@ public class BriefcaseBaseAdapter extends BaseAdapter {
 		  
 		holder.txtLink.setText(searchArrayList.get(position).getLink());
 		holder.txtTitle.setText(searchArrayList.get(position).getTitle());
-		holder.txtTitle.setTextColor(Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",0).getString("mainColor", "#333333")));
+		holder.txtTitle.setTextColor(Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",Context.MODE_PRIVATE).getString("mainColor", "#333333")));
 		holder.txtDes.setText(searchArrayList.get(position).getDes());
-		holder.txtDes.setTextColor(Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",0).getString("mainColor", "#333333")));
+		holder.txtDes.setTextColor(Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",Context.MODE_PRIVATE).getString("mainColor", "#333333")));
 		holder.txtID.setText(searchArrayList.get(position).getSort().toString());
 		  
 		if(searchArrayList.get(position).getAdd()==0)
@@ -69,7 +69,7 @@ public class BriefcaseBaseAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					//remove this item from the briefcase
 					Context context = mCtxt;
-		 			SharedPreferences settings = mCtxt.getSharedPreferences("releaseInfo",0);
+		 			SharedPreferences settings = mCtxt.getSharedPreferences("releaseInfo",Context.MODE_PRIVATE);
 		 			DataBaseHelperChecklist db = new DataBaseHelperChecklist(context,settings.getString("dataPath",""));
 					db.openDataBase();
 					db.deleteBriefcase(searchArrayList.get(position).getSort());

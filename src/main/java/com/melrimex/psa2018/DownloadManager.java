@@ -16,7 +16,7 @@ public class DownloadManager {
 	private volatile boolean complete = false;
 
 	public void DownloadFromUrl(String url, String filename, Context context) {
-		String dataPath = context.getSharedPreferences("releaseInfo", 0).getString("dataPath", "");
+		String dataPath = context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).getString("dataPath", "");
 		File part = new File(dataPath + filename + ".part");
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -11,7 +11,7 @@ public class GoogleMapDisplay extends WebDisplay {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		SharedPreferences settings = getSharedPreferences("releaseInfo", 0);
+		SharedPreferences settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 		DataBaseHelperNEW db = new DataBaseHelperNEW(this, settings.getString("dataPath", ""));
 		db.openDataBase();
 		String[] map = db.getMap(getIntent().getIntExtra("mapID", 0));

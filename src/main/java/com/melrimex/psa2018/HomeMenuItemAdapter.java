@@ -22,7 +22,7 @@ public class HomeMenuItemAdapter extends BaseAdapter {
 	public HomeMenuItemAdapter(Context context, HomeMenuItem[] items){
 		menuItems = items;
 		mInflater = LayoutInflater.from(context);
-		settings = context.getSharedPreferences("releaseInfo", 0);
+		settings = context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE);
 	}
 
 	public int getCount() {

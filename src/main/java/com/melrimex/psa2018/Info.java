@@ -10,7 +10,7 @@ public class Info extends AbstractOfflineView {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		SharedPreferences settings = getSharedPreferences("releaseInfo", 0);
+		SharedPreferences settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 		DataBaseHelperNEW db = new DataBaseHelperNEW(this, settings.getString("dataPath", ""));
 		db.openDataBase();
 		String[] event = db.getEventInfo(settings.getInt("eventID", 1));

@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		settings = getSharedPreferences("releaseInfo", 0);
+		settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 		// The theme is applied before super.onCreate and setContentView so the inflated views pick
 		// it up.
 		setTheme(settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
@@ -654,7 +654,7 @@ public class MainActivity extends Activity {
 			webButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					SharedPreferences settings;
-					settings = getSharedPreferences("releaseInfo", 0);
+					settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = settings.edit();
 					prefEditor.putInt("keypad", 0);
 					prefEditor.commit();

@@ -62,7 +62,7 @@ public class MyAgendaAdapter extends BaseAdapter {
 			holder.txtTitle.setText(result.getStart() + " - " + result.getEnd());
 			holder.txtDes.setText(result.getTitle());
 		}
-		int color = Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",0).getString("mainColor", "#333333"));
+		int color = Color.parseColor(mCtxt.getSharedPreferences("releaseInfo",Context.MODE_PRIVATE).getString("mainColor", "#333333"));
 		holder.txtTitle.setTextColor(color);
 		holder.txtDes.setTextColor(color);
 		return convertView;

@@ -47,7 +47,7 @@ public class MyAgendaListing  extends ListActivity {
 		
 		// The theme must be set before super.onCreate, otherwise the inflated views would not pick
 		// it up.
-		settings = getSharedPreferences("releaseInfo", 0);
+		settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 		int appTheme = settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse);
 		this.setTheme(appTheme);
 		super.onCreate(savedInstanceState);

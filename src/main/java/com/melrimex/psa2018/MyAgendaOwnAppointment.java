@@ -66,7 +66,7 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 
 		// The theme is set before super.onCreate and setContentView so that the inflated views
 		// pick it up.
-		settings = getSharedPreferences("releaseInfo", 0);
+		settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 		setTheme(settings.getInt("appTheme",
 				R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
 		

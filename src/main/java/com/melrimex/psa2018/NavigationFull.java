@@ -71,7 +71,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 
      	   // The theme has to be applied before super.onCreate and setContentView, or the inflated
      	   // views won't use it.
-     	   settings = getSharedPreferences("releaseInfo", 0);				
+     	   settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);				
 		   super.setTheme(settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
 
         super.onCreate(savedInstanceState);

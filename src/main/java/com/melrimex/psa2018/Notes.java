@@ -25,7 +25,7 @@ public class Notes extends ListActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		settings = getSharedPreferences("releaseInfo", 0);
+		settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 		setTheme(settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.briefcase);

@@ -15,7 +15,7 @@ public class PDFOptionList extends ListActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTheme(getSharedPreferences("releaseInfo", 0).getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
+		setTheme(getSharedPreferences("releaseInfo", MODE_PRIVATE).getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
 		super.onCreate(savedInstanceState);
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, options()));
 	}

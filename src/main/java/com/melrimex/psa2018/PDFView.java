@@ -53,7 +53,7 @@ public class PDFView extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 
-		settings = getSharedPreferences("releaseInfo", 0);
+		settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 		setTheme(settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pdfview);
@@ -232,14 +232,14 @@ public class PDFView extends Activity
 		{ 
 		case (1) : 
 		{ 
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{ 
 				Integer positionEntry = data.getIntExtra("position", 0);
 
 				if(positionEntry==0){
 					int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-					if (permissionCheck == 0) 
+					if (permissionCheck == PackageManager.PERMISSION_GRANTED) 
 					{
 						Log.v(TAG,"Permission is granted");
 						showPdf();
@@ -252,7 +252,7 @@ public class PDFView extends Activity
 				}else if(positionEntry==1){
 					int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-					if (permissionCheck == 0) 
+					if (permissionCheck == PackageManager.PERMISSION_GRANTED) 
 					{
 						Log.v(TAG,"Permission is granted");
 						sendEmail();
@@ -282,7 +282,7 @@ public class PDFView extends Activity
 			int[] grantResults) 
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (grantResults.length > 0 && grantResults[0]== 0) {
+		if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
 			Intent intent = new Intent(PDFView.this, PDFOptionList.class);
 			startActivityForResult(intent, 1); 
 		}

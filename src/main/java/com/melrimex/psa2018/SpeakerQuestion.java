@@ -11,7 +11,7 @@ public class SpeakerQuestion extends WebDisplay {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		SharedPreferences settings = getSharedPreferences("releaseInfo", 0);
+		SharedPreferences settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 		getIntent().putExtra("link", settings.getString("CMS_URL", "")+"/questions/page/"+getIntent().getExtras().get("pageID")
 				+"?userAPIKey="+settings.getString("bcToken", ""));
 		super.onCreate(savedInstanceState);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -50,7 +51,7 @@ public abstract class AppTestBase {
 	}
 
 	protected SharedPreferences settings() {
-		return app.getSharedPreferences("releaseInfo", 0);
+		return app.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE);
 	}
 
 	/** An intent for the screen with extras given as name, value pairs (String, Integer or Serializable). */

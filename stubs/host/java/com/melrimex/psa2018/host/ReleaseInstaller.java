@@ -64,7 +64,7 @@ public final class ReleaseInstaller {
 		try (Reader reader = Files.newBufferedReader(new File(release, "settings.properties").toPath(), StandardCharsets.UTF_8)) {
 			settings.load(reader);
 		}
-		SharedPreferences.Editor editor = context.getSharedPreferences("releaseInfo", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("releaseInfo", Context.MODE_PRIVATE).edit();
 		for (String key : settings.stringPropertyNames()) {
 			String value = settings.getProperty(key);
 			if (value.matches("-?\\d+")) {
