@@ -57,7 +57,7 @@ public class AbstractOfflineView extends Activity {
 		ImageButton logoButton = (ImageButton)findViewById(R.id.logo);
 		logoButton.setImageDrawable(BitmapDrawable.createFromPath(settings.getString("dataPath","")+"topBarHome.png"));
 		float dWH = (float)dm.widthPixels/logoButton.getDrawable().getIntrinsicWidth();
-		logoButton.getLayoutParams().width = ((int)(dm.widthPixels));
+		logoButton.getLayoutParams().width = dm.widthPixels;
 		logoButton.getLayoutParams().height = ((int)(logoButton.getDrawable().getIntrinsicHeight()*dWH));
 		//Button listener
 		logoButton.setOnClickListener(new View.OnClickListener() {

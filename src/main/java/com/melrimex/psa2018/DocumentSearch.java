@@ -80,7 +80,7 @@ public class DocumentSearch extends Activity {
         logoButton.setImageDrawable(drawable);
         // Scales the logo to the full screen width and keeps its aspect ratio. For example, a
         // 640x100 image on a 1080-pixel screen gives a ratio of 1.6875 and a height of 168.
-        float ratio = (float) dm.widthPixels / (float) logoButton.getDrawable().getIntrinsicWidth();
+        float ratio = (float) dm.widthPixels / logoButton.getDrawable().getIntrinsicWidth();
         logoButton.getLayoutParams().width = dm.widthPixels;
         logoButton.getLayoutParams().height = (int) (ratio * logoButton.getDrawable().getIntrinsicHeight());
         logoButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class DocumentSearch extends Activity {
 	        btn.setPadding(padding, 0, padding / 6, 0);
 	        // Button height scales from 80 pixels at a 640-pixel reference width. For example, a
 	        // width of 1080 gives 1.6875 * 80 = 135.
-	        float wratio = (float) dm.widthPixels/(float)640;
+	        float wratio = (float) dm.widthPixels/640f;
     	    btn.setWidth(dm.widthPixels); 
             btn.setHeight((int)(wratio * 80));
 	        btn.setTextColor(Color.WHITE);

@@ -105,7 +105,7 @@ public class DocumentSearchListing extends ListActivity implements
                 fullObject = (DocumentSearchListingSearch) o;
 
                 // letter header rows are not clickable
-                if ((fullObject.getAdd().intValue() == 0)) {
+                if (fullObject.getAdd() == 0) {
                     Intent search = new Intent(DocumentSearchListing.this,
                             Briefcase.class);
                     // Maps the listing key to a Briefcase id: "one" becomes "key" and "two"
@@ -155,7 +155,7 @@ public class DocumentSearchListing extends ListActivity implements
                 + "topBarHome.png");
         logoButton.setImageDrawable(drawable);
         float ratio = (float) dm.widthPixels
-                / (float) logoButton.getDrawable().getIntrinsicWidth();
+                / logoButton.getDrawable().getIntrinsicWidth();
 
         logoButton.getLayoutParams().width = dm.widthPixels;
         logoButton.getLayoutParams().height = (int) (ratio * logoButton
@@ -285,7 +285,7 @@ public class DocumentSearchListing extends ListActivity implements
         } else if (identifier.equals("author")) {
             checklist = db.getAuthors(orig, settings.getInt("eventID", 1));
         } else if (identifier.equals("title")) {
-            checklist = db.getTitle(orig, Integer.valueOf(settings.getInt("eventID", 1)));
+            checklist = db.getTitle(orig, settings.getInt("eventID", 1));
         }
         db.close();
 

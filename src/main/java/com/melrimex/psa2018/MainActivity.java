@@ -101,11 +101,11 @@ public class MainActivity extends Activity {
 		
 		//Set logo
 		dm = getResources().getDisplayMetrics();
-		logoButton.setImageDrawable(BitmapDrawable.createFromPath(settings.getString("dataPath", "") + (String)"topBarAndroid.png"));
+		logoButton.setImageDrawable(BitmapDrawable.createFromPath(settings.getString("dataPath", "") + "topBarAndroid.png"));
 		// The logo is scaled to fill the screen width, and the same factor sizes every top bar
 		// button to the logo height. For example, a 1080px screen with a 540x120 image gives a
 		// factor of 2.0 and a height of 240.
-		logoHeightFactor = (float)dm.widthPixels / (float)logoButton.getDrawable().getIntrinsicWidth();
+		logoHeightFactor = (float)dm.widthPixels / logoButton.getDrawable().getIntrinsicWidth();
 		logoButton.getLayoutParams().width = dm.widthPixels;
 		logoButton.getLayoutParams().height = (int)(logoButton.getDrawable().getIntrinsicHeight() * logoHeightFactor);
 		
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 			sideButtonHidden.setVisibility(View.GONE);
 			HomeMenuItemAdapter menuItemAdapter = new HomeMenuItemAdapter(this, menuItems);
 			// Four columns of a quarter screen width each, so a 1080px screen gives 270px columns.
-			gridView.setColumnWidth((int)(dm.widthPixels / 4));
+			gridView.setColumnWidth(dm.widthPixels / 4);
 			gridView.setAdapter(menuItemAdapter);
 		
 			gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 		{
 			gridView.setVisibility(View.GONE);
 			dm  = getResources().getDisplayMetrics();
-			sideButtonHidden.setImageDrawable(BitmapDrawable.createFromPath(settings.getString("dataPath", "") + (String)"slideButton.png"));
+			sideButtonHidden.setImageDrawable(BitmapDrawable.createFromPath(settings.getString("dataPath", "") + "slideButton.png"));
 			
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
@@ -171,8 +171,8 @@ public class MainActivity extends Activity {
 			int width = size.x / 3;
 			int height = 0;
 			float fontsize = 12f;
-			Drawable bgD = BitmapDrawable.createFromPath(settings.getString("dataPath", "") + (String)"slideButton.png");
-			float factor = (float)width/(float)bgD.getIntrinsicWidth();
+			Drawable bgD = BitmapDrawable.createFromPath(settings.getString("dataPath", "") + "slideButton.png");
+			float factor = (float)width/bgD.getIntrinsicWidth();
 			height = (int)(bgD.getIntrinsicHeight() * factor);
 			// Screens wider than 1100px get larger text in both size branches.
 			if (dm.widthPixels > 1100) {
@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
 			// then gives a factor of 1.74 and a width of 522.
 			if (sideMenu.length * height > dm.heightPixels-height) {
 				height = dm.heightPixels / 11;
-				factor = (float)height/(float)bgD.getIntrinsicHeight();
+				factor = (float)height/bgD.getIntrinsicHeight();
 				width = (int)(bgD.getIntrinsicWidth() * factor);
 				fontsize = 11f;
 				if (dm.widthPixels > 1100) {

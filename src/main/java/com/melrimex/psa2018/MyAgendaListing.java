@@ -88,7 +88,7 @@ public class MyAgendaListing  extends ListActivity {
 		// height 200.
 		float heightFactor = (float)dm.widthPixels/logoButton.getDrawable().getIntrinsicWidth();
 		logoButton.getLayoutParams().width = dm.widthPixels;
-		logoButton.getLayoutParams().height = (int)((float)logoButton.getDrawable().getIntrinsicHeight()*heightFactor);
+		logoButton.getLayoutParams().height = (int)(logoButton.getDrawable().getIntrinsicHeight()*heightFactor);
 
 		logoButton.setOnClickListener(
 
@@ -187,7 +187,7 @@ public class MyAgendaListing  extends ListActivity {
 				  	   				  
 				  	   		      // Column 18 of the first page row holds the voting link; the
 				  	   		      // page ID and user key are appended as query parameters.
-				  	   		      String url = dbNEW.getPageText(fullObject.getPageID())[0][18]+"?pageID="+fullObject.getPageID().toString()+"&userAPIKey="
+				  	   		      String url = dbNEW.getPageText(fullObject.getPageID())[0][18]+"?pageID="+fullObject.getPageID()+"&userAPIKey="
 			   	    			  	+ settings.getString("bcToken", "none");
 				  	   		      
 				  	   		      myIntent.putExtra("link", url);  	
@@ -200,7 +200,7 @@ public class MyAgendaListing  extends ListActivity {
 			  	   	   		  dbNEW.openDataBase();
 			  	   				  
 			  	   		      // For feedback the link comes from column 6 instead of column 18.
-			  	   		      String url = dbNEW.getPageText(fullObject.getPageID())[0][6]+"?pageID="+fullObject.getPageID().toString()+"&userAPIKey="
+			  	   		      String url = dbNEW.getPageText(fullObject.getPageID())[0][6]+"?pageID="+fullObject.getPageID()+"&userAPIKey="
 		   	    			  	+ settings.getString("bcToken", "none");
 			  	   		      
 			  	   		      myIntent.putExtra("link", url);  	

@@ -121,7 +121,7 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 		// example, a 540-pixel-wide image on a 1080-pixel screen gives a scale of 2, which doubles
 		// the height. The image must exist under dataPath, because getDrawable() is dereferenced
 		// here.
-		float scale = (float) dm.widthPixels / (float) logoButton.getDrawable().getIntrinsicWidth();
+		float scale = (float) dm.widthPixels / logoButton.getDrawable().getIntrinsicWidth();
 		logoButton.getLayoutParams().width = dm.widthPixels;
 		logoButton.getLayoutParams().height = (int) (logoButton.getDrawable().getIntrinsicHeight() * scale);
 		logoButton.setOnClickListener(new View.OnClickListener() {
@@ -209,8 +209,8 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 						intent.setType("vnd.android.cursor.item/event");
 						// Both values are milliseconds since the epoch, passed under the extra
 						// names the calendar's edit screen reads.
-						intent.putExtra("beginTime", (long)start.getTime());
-						intent.putExtra("endTime", (long)end.getTime());
+						intent.putExtra("beginTime", start.getTime());
+						intent.putExtra("endTime", end.getTime());
 						intent.putExtra("title",_title.getText().toString());
 						intent.putExtra("description",_des.getText().toString());
 						startActivity(intent);
@@ -290,11 +290,11 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 					// This resets the shared calendar's hour and minute to midnight, so time
 					// pickers opened after a date is picked start at 00:00.
 					cal.setTime(myDate);
-					weekday = new SimpleDateFormat("EEEE").format(myDate).toString();
+					weekday = new SimpleDateFormat("EEEE").format(myDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				dateLBL.setText(monthName.toString());
+				dateLBL.setText(monthName);
 
 				// This must run after dateLBL is set. The label keeps the display form (e.g. "05
 				// Mar 2018"), while monthName becomes the save form (e.g. "2018-03-05"), which the

@@ -699,7 +699,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
         			finish();   		
             	}
             	else{
-		    		parentID = Integer.parseInt(MenuID.toString());
+		    		parentID = MenuID;
 
 		    		loadDatas();
 		    		adapter.notifyDataSetChanged();

@@ -69,9 +69,9 @@ public class NotesText extends Activity {
         
         ImageButton logoButton = (ImageButton)findViewById(R.id.logo);
         logoButton.setImageDrawable(BitmapDrawable.createFromPath(settings.getString("dataPath","") + "topBarHome.png"));	
-        float heightFactor = (float)dm.widthPixels / (float)logoButton.getDrawable().getIntrinsicWidth();
+        float heightFactor = (float)dm.widthPixels / logoButton.getDrawable().getIntrinsicWidth();
         logoButton.getLayoutParams().width = dm.widthPixels;
-		logoButton.getLayoutParams().height = (int)((float)logoButton.getDrawable().getIntrinsicHeight() * heightFactor);	
+		logoButton.getLayoutParams().height = (int)(logoButton.getDrawable().getIntrinsicHeight() * heightFactor);	
 		
 		logoButton.setOnClickListener(new View.OnClickListener()
         { 

@@ -339,7 +339,7 @@ public class PageLayoutFull extends Activity {
 			        	i.putExtra("id", "twitter");
 			        	// The link is column 18 with the pageID and the stored bcToken appended as
 			        	// query parameters. "none" is sent when no token is stored.
-			        	i.putExtra("link", info[0][18]+"?pageID="+pageID.toString()+"&userAPIKey="+settings.getString("bcToken", "none")); 
+			        	i.putExtra("link", info[0][18]+"?pageID="+pageID+"&userAPIKey="+settings.getString("bcToken", "none")); 
 			        	startActivity(i); 
 			        }
 			    });
@@ -353,7 +353,7 @@ public class PageLayoutFull extends Activity {
 			        	Intent i = new Intent(PageLayoutFull.this, WebDisplay.class);
 			        	i.putExtra("id", "twitter");
 			        	// Same query pattern as the kv link, built on column 6.
-			        	i.putExtra("link", info[0][6]+"?pageID="+pageID.toString()+"&userAPIKey="+settings.getString("bcToken", "none")); 
+			        	i.putExtra("link", info[0][6]+"?pageID="+pageID+"&userAPIKey="+settings.getString("bcToken", "none")); 
 			        	startActivity(i); 
 			        }
 			    });
@@ -416,7 +416,7 @@ public class PageLayoutFull extends Activity {
             } else {
             
             	if(info[0][15].length() > 0) {
-            		htmlString += "<i>"+info[0][15].toString()+"</i></br></br>" + info[0][0];
+            		htmlString += "<i>"+info[0][15]+"</i></br></br>" + info[0][0];
             	} else { 	
             		htmlString += info[0][0];
             	}
@@ -431,7 +431,7 @@ public class PageLayoutFull extends Activity {
     		webview.getSettings().setBuiltInZoomControls(true);
     		webview.getSettings().setSupportZoom(true);
     		
-    		webview.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+    		webview.setBackgroundColor(Color.TRANSPARENT);
     		// The page is built entirely in memory, so an empty base URL is passed.
     		webview.loadDataWithBaseURL("", htmlString, "text/html", "UTF-8", ""); 
 
