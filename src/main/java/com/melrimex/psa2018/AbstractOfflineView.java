@@ -32,7 +32,6 @@ public class AbstractOfflineView extends Activity {
 		setTheme(settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webdisplay);
-		settings = getSharedPreferences("releaseInfo",MODE_PRIVATE);
 		webview = (WebView)findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setDomStorageEnabled(true);

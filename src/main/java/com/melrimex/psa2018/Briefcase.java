@@ -70,8 +70,7 @@ public class Briefcase extends ListActivity {
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-               Object o = lv1.getItemAtPosition(i);
-               fullObject = (BriefcaseSearch)o;
+               fullObject = (BriefcaseSearch)lv1.getItemAtPosition(i);
                //Save viewed information
                  //Checklist settings
 		      	  SharedPreferences checklistSettings = getSharedPreferences("checklist",MODE_PRIVATE);
@@ -80,10 +79,7 @@ public class Briefcase extends ListActivity {
 		      	  prefEditor.commit(); 
                url = fullObject.getLink();
                if(url.contains(".pdf")){
-            	   DataBaseHelperNEW db = new DataBaseHelperNEW(Briefcase.this,settings.getString("dataPath",""));
-            	   db.openDataBase();
                    filename = url.substring(url.lastIndexOf('/') + 1);
-                   db.close();
                    file = new File(settings.getString("dataPath","")+filename);
             	   final Intent intent = new Intent(Briefcase.this,PDFView.class);
                    intent.putExtra("url", url);
@@ -110,8 +106,7 @@ public class Briefcase extends ListActivity {
                    startActivity(intent);
                }else{
             	    //Set the boolean saying that this is not a tweeter link
-            	    SharedPreferences settingsurl = getSharedPreferences("releaseInfo",MODE_PRIVATE);
-                	SharedPreferences.Editor prefEditorurl = settingsurl.edit();
+                	SharedPreferences.Editor prefEditorurl = settings.edit();
 		     		prefEditorurl.putInt("tweet", 0);
 		     		prefEditorurl.commit();
 		     		Intent intent = new Intent(Briefcase.this, AbstractOfflineView.class);

@@ -130,14 +130,12 @@ public class DocumentSearch extends Activity {
     	    btn.setWidth(dm.widthPixels); 
             btn.setHeight((int)(wratio * 80));
 	        btn.setTextColor(Color.WHITE);
-            btn.setTransformationMethod(null);
 	        btn.setTextSize(14);
 	        if (dm.widthPixels > 1100) {
 	        	btn.setTextSize(20);
 	         }
 	        linear.addView(btn, params);
-	        Button btn1 = (Button) findViewById(buttonId);
-	        btn1.setOnClickListener(new View.OnClickListener() {
+	        btn.setOnClickListener(new View.OnClickListener() {
 	        
 	        	
 	            public void onClick(View view) {

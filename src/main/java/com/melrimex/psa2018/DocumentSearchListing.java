@@ -88,8 +88,7 @@ public class DocumentSearchListing extends ListActivity implements
         if (dm.widthPixels > 1100) {
             infoText.setTextSize(18);
         }
-        Bundle extrastwo = getIntent().getExtras();
-        header.setText(extrastwo.getString("title"));
+        header.setText(extras.getString("title"));
         infoText.setVisibility(View.GONE);
         // This call must come before the index is built, because it fills checklist, which
         // getIndexList reads.
@@ -101,8 +100,7 @@ public class DocumentSearchListing extends ListActivity implements
         AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
-                Object o = lv1.getItemAtPosition(position);
-                fullObject = (DocumentSearchListingSearch) o;
+                fullObject = (DocumentSearchListingSearch) lv1.getItemAtPosition(position);
 
                 // letter header rows are not clickable
                 if (fullObject.getAdd() == 0) {

@@ -235,8 +235,7 @@ public class MainActivity extends Activity {
 			}
 		}
 		
-		Button buttonLeft;
-		buttonLeft = (Button)findViewById(R.id.leftMenuButton);
+		Button buttonLeft = (Button)findViewById(R.id.leftMenuButton);
 		buttonLeft.setVisibility(View.GONE);
 		buttonLeft.setTransformationMethod(null);	
 		buttonLeft.setOnClickListener(new OnClickListener() {
@@ -246,8 +245,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		Button buttonRight;
-		buttonRight = (Button)findViewById(R.id.rightMenuButton);
+		Button buttonRight = (Button)findViewById(R.id.rightMenuButton);
 		buttonRight.setVisibility(View.GONE);
 		buttonRight.setTransformationMethod(null);	
 		buttonRight.setOnClickListener(new OnClickListener() {
@@ -429,10 +427,8 @@ public class MainActivity extends Activity {
 		// other page opens PageLayoutFull.
 		if (reuseIdentifier.equalsIgnoreCase("Chat")) {
 			Intent intent = new Intent(this, WebDisplay.class);
-			db.openDataBase();
 			String url = settings.getString("CMS_URL", "") + "/questions/page/"+pageID+"?userAPIKey="+settings.getString("bcToken", "");    
 			intent.putExtra("link",url);
-			db.close();
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, PageLayoutFull.class);
@@ -445,9 +441,7 @@ public class MainActivity extends Activity {
 	
 	private void showNotes() {
 	
-		Intent intent;
-		
-		intent = new Intent(this, Notes.class);
+		Intent intent = new Intent(this, Notes.class);
 		startActivity(intent);
 	}
 	
@@ -461,8 +455,7 @@ public class MainActivity extends Activity {
 	private void showAgenda(Integer type) {
 	
 	
-		Intent intent;
-		intent = new Intent(this, MyAgendaListing.class);
+		Intent intent = new Intent(this, MyAgendaListing.class);
 		intent.putExtra("level", 1);
 		intent.putExtra("type", type);	
 		startActivity(intent);
@@ -653,8 +646,6 @@ public class MainActivity extends Activity {
 		{
 			webButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					SharedPreferences settings;
-					settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = settings.edit();
 					prefEditor.putInt("keypad", 0);
 					prefEditor.commit();

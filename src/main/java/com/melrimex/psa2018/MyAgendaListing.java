@@ -48,8 +48,7 @@ public class MyAgendaListing  extends ListActivity {
 		// The theme must be set before super.onCreate, otherwise the inflated views would not pick
 		// it up.
 		settings = getSharedPreferences("releaseInfo", MODE_PRIVATE);
-		int appTheme = settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse);
-		this.setTheme(appTheme);
+		this.setTheme(settings.getInt("appTheme", R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myagendalisting);
 		
@@ -158,8 +157,7 @@ public class MyAgendaListing  extends ListActivity {
 			{
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 			    {
-					Object o = lv1.getItemAtPosition(position);
-					fullObject = (MyAgendaSearchResults)o;
+					fullObject = (MyAgendaSearchResults)lv1.getItemAtPosition(position);
 	
 					// Click handling depends on the page ID: above 100000 opens the booking page,
 					// above 0 opens the vote, feedback, question or session screen by type, and 0

@@ -204,7 +204,6 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 						if (start == null || end == null) {
 							return;
 						}
-						Calendar cal = Calendar.getInstance();
 						Intent intent = new Intent(Intent.ACTION_EDIT);
 						intent.setType("vnd.android.cursor.item/event");
 						// Both values are milliseconds since the epoch, passed under the extra

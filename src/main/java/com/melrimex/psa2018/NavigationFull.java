@@ -442,8 +442,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 
                   linear.addView(btn,params);
 
-                Button btn1 = (Button) findViewById(id_);
-         	  	btn1.setOnClickListener(new View.OnClickListener()
+         	  	btn.setOnClickListener(new View.OnClickListener()
                 {
                  @Override
      		     public void onClick(View v)
@@ -513,8 +512,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
        	 	@Override
       		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
          	        
-       	        Object o = lv.getItemAtPosition(position);
-       	        NavigationFullSearch fullObject = (NavigationFullSearch)o;
+       	        NavigationFullSearch fullObject = (NavigationFullSearch)lv.getItemAtPosition(position);
 
 
        	        loadFunctionality(fullObject.getMenuType(),position,fullObject.getContactID(),fullObject.getMenuID());                  
@@ -715,8 +713,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 
     		    // The URL is CMS_URL + "/feedback/view/" + menu field 5 + "?userAPIKey=" +
     		    // bcToken.
-    		    String tempURL = settings.getString("CMS_URL", "") + "/feedback/view/"+ndb.getMenuItemFields(MenuID)[5]+"?userAPIKey="+ settings.getString("bcToken", "");
-    		    myIntent.putExtra("link",tempURL);
+    		    myIntent.putExtra("link",settings.getString("CMS_URL", "") + "/feedback/view/"+ndb.getMenuItemFields(MenuID)[5]+"?userAPIKey="+ settings.getString("bcToken", ""));
     		    ndb.close();    		
 
     		    startActivity(myIntent);	    		 
@@ -728,8 +725,7 @@ public class NavigationFull extends ListActivity implements OnClickListener {
 
     		    ndb.openDataBase();
 
-    		    String tempURL = ndb.getMenuItemFields(MenuID)[2];
-    		    myIntent.putExtra("link",tempURL);
+    		    myIntent.putExtra("link",ndb.getMenuItemFields(MenuID)[2]);
     		    ndb.close();    		
 
     		    startActivity(myIntent);	    		 

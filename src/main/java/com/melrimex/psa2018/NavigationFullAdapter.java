@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -243,7 +242,6 @@ public class NavigationFullAdapter extends BaseAdapter {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Calendar cal = Calendar.getInstance();
                                 // Opens the calendar's event editor prefilled with the title
                                 // (field 5) and the start and end times in epoch milliseconds.
                                 Intent intent = new Intent(Intent.ACTION_EDIT)

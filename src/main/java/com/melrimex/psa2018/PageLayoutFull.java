@@ -303,7 +303,6 @@ public class PageLayoutFull extends Activity {
 		    if(Integer.parseInt(info[0][11]) == 0){
 		    	wwwButton.setVisibility(View.GONE);
 		    } else {		    	
-	    		wwwButton = (ImageButton) findViewById(R.id.wwwButton);
 	    		wwwButton.setOnClickListener(new View.OnClickListener() {
 			        public void onClick(View v) {
 			        	Intent i = new Intent(PageLayoutFull.this, WebDisplay.class);
@@ -317,7 +316,6 @@ public class PageLayoutFull extends Activity {
 		    if(Integer.parseInt(info[0][4]) == 0){
 		    	thumbButton.setVisibility(View.GONE);
 		    } else {		    	
-		    	thumbButton = (ImageButton) findViewById(R.id.thumbButton);
 		    	thumbButton.setOnClickListener(new View.OnClickListener() {
 			        public void onClick(View v) {
 			        	Intent i = new Intent(PageLayoutFull.this, NotesText.class);
@@ -462,8 +460,7 @@ public class PageLayoutFull extends Activity {
 			lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	    	    	
-	    	    	Object o = lv1.getItemAtPosition(position);
-                    AP_ListingSearch fullObject = (AP_ListingSearch) o;
+                    AP_ListingSearch fullObject = (AP_ListingSearch) lv1.getItemAtPosition(position);
                     
                     // Header rows (origin 99) do nothing when tapped. Documents (origin 3) open in
                     // PDFView, and every other origin opens the speaker page with the row's sort
@@ -511,9 +508,7 @@ public class PageLayoutFull extends Activity {
                 			} else {
                 				// A link that is not a PDF only resets the "tweet" preference to
                 				// 0, and nothing is opened.
-                				SharedPreferences settingsurl = getSharedPreferences("releaseInfo", Context.MODE_PRIVATE);
-	
-                				SharedPreferences.Editor prefEditorurl = settingsurl.edit();
+                				SharedPreferences.Editor prefEditorurl = settings.edit();
 	
                 				prefEditorurl.putInt("tweet", 0);
 	
@@ -619,10 +614,8 @@ public class PageLayoutFull extends Activity {
 		
 		DataBaseHelperNEW db = new DataBaseHelperNEW(this, settings.getString("dataPath", ""));
     	db.openDataBase();
-    	String[][] speakerArray; 
-	 	speakerArray = db.getSpeakerIDs(pageID,settings.getInt("eventID", 0)); 
-	 	String[][] abstractArray; 
-	 	abstractArray = db.getAbstractIDs(pageID); 
+	 	String[][] speakerArray = db.getSpeakerIDs(pageID,settings.getInt("eventID", 0)); 
+	 	String[][] abstractArray = db.getAbstractIDs(pageID); 
     	db.close(); 
 		
     	int DocID = 0;
@@ -639,7 +632,6 @@ public class PageLayoutFull extends Activity {
 		        		sr1.setTitle("View speakers:");
 			        	sr1.setDes("");
 		        		sr1.setOrigin(99);
-		        		sr1.setSort(-3001);
 		        		results.add(sr1);
 			    		// A fresh object is made after every add because the list keeps the
 			    		// reference. Reusing sr1 would make every row show the last values set.
@@ -669,7 +661,6 @@ public class PageLayoutFull extends Activity {
 			        		sr1.setTitle("View documents:");
 			        		sr1.setDes("");
 			        		sr1.setOrigin(99);
-			        		sr1.setSort(-3000);
 			        		results.add(sr1);
 				    		sr1 = new AP_ListingSearch();
 			        		ConfID = 1;  		
