@@ -104,32 +104,32 @@ public class DocumentSearchListing extends ListActivity implements
 
                 // letter header rows are not clickable
                 if (fullObject.getAdd() == 0) {
-                    Intent search = new Intent(DocumentSearchListing.this,
+                    Intent intent = new Intent(DocumentSearchListing.this,
                             Briefcase.class);
                     // Maps the listing key to a Briefcase id: "one" becomes "key" and "two"
                     // becomes "poster", while "author" and "title" keep their names. For any other
                     // key, no id is set.
                     if (identifier.equals("one")) {
-                        search.putExtra("id", "key");
+                        intent.putExtra("id", "key");
                     } else if (identifier.equals("two")) {
-                        search.putExtra("id", "poster");
+                        intent.putExtra("id", "poster");
 
                     } else if (identifier.equals("author")) {
-                        search.putExtra("id", "author");
+                        intent.putExtra("id", "author");
 
                     } else if (identifier.equals("title")) {
-                        search.putExtra("id", "title");
+                        intent.putExtra("id", "title");
 
                     }
                     // The tapped term becomes the search value for Briefcase.
-                    search.putExtra("info", fullObject.getTitle());
-                    search.putExtra("orig", orig);
+                    intent.putExtra("info", fullObject.getTitle());
+                    intent.putExtra("orig", orig);
 
-                    search.putExtra("title", "");
-                    search.putExtra("subTitle",
+                    intent.putExtra("title", "");
+                    intent.putExtra("subTitle",
                             "Below are the search results for: "
                                     + fullObject.getTitle());
-                    startActivity(search);
+                    startActivity(intent);
 
                 }
 
@@ -218,15 +218,15 @@ public class DocumentSearchListing extends ListActivity implements
      * ignored. Empty strings are skipped, as in the list. Like the header rows, these keys are
      * upper-cased, so "a" and "A" share one entry.
      */
-    private void getIndexList(String[] fruits) {
+    private void getIndexList(String[] terms) {
 
         mapIndex = new LinkedHashMap<String, Integer>();
         int row = 0;
 
-        for (int i = 0; i < fruits.length; i++) {
-            String fruit = fruits[i];
-            if (fruit.length() > 0) {
-                String index = fruit.substring(0, 1).toUpperCase();
+        for (int i = 0; i < terms.length; i++) {
+            String term = terms[i];
+            if (term.length() > 0) {
+                String index = term.substring(0, 1).toUpperCase();
 
                 if (mapIndex.get(index) == null)
                     mapIndex.put(index, row + mapIndex.size());

@@ -93,7 +93,7 @@ public class HomeMenuItem {
 	/**
 	 * Flips the unread mark; it is only called while the mark is set, so it clears it.
 	 */
-	public void toggleFavorite() {
+	public void toggleNotification() {
 		notification = !notification;
 	}
 }

@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 	AnimationDrawable splashAnimation;
 	int notificationcount;
 	float logoHeightFactor;
-	int NotificationCount;
+	int unreadCount;
 	
 	//For PDF download
 	String url;
@@ -120,8 +120,8 @@ public class MainActivity extends Activity {
 				// the API key, so each key keeps its own seen count. For example, 12 entries with
 				// 9 stored gives 3, and the item gets a badge. If the stored value is equal or
 				// higher, the result is zero or negative and no badge is set.
-				NotificationCount = notification.length - settings.getInt("notCount" + settings.getString("AppApiKey", ""), 0);
-				if(NotificationCount > 0)
+				unreadCount = notification.length - settings.getInt("notCount" + settings.getString("AppApiKey", ""), 0);
+				if(unreadCount > 0)
 				{
 					menuItems[r].setNotification(true);
 				}
@@ -265,7 +265,7 @@ public class MainActivity extends Activity {
 		// count zero on the next start.
 		if(menuItem.getNotification())
 		{
-			menuItem.toggleFavorite();
+			menuItem.toggleNotification();
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("notCount"+settings.getString("AppApiKey", ""), notification.length);
 			prefEditor.commit();

@@ -149,9 +149,9 @@ public class MyAgendaListing  extends ListActivity {
 			if (level==2){ tv.setText(settings.getString("SelectChosenSession", " Select below:"));} else {
 				  tv.setText(settings.getString("SelectTheDay", " Select the day: "));}
 			
-			ArrayList<MyAgendaSearchResults> MyAgendaSearchResults = GetMyAgendaSearchResults();
+			ArrayList<MyAgendaSearchResults> searchResults = GetMyAgendaSearchResults();
 			ListView lv1 = (ListView) findViewById(android.R.id.list); 
-			myAgendaAdapter = new MyAgendaAdapter(this, MyAgendaSearchResults);
+			myAgendaAdapter = new MyAgendaAdapter(this, searchResults);
 			lv1.setAdapter(myAgendaAdapter);
 			lv1.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{

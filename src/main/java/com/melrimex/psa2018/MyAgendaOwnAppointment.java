@@ -59,7 +59,7 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 	EditText _title = null;
 	EditText _des = null;
 	String weekday = null;
-	String monthName = null;
+	String saveDate = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -157,15 +157,15 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Nothing is saved until a date and both times are picked.
-				if (monthName == null || startLbL.length() == 0 || endLbL.length() == 0) {
+				if (saveDate == null || startLbL.length() == 0 || endLbL.length() == 0) {
 					Toast.makeText(MyAgendaOwnAppointment.this, "Please select a date, a start time and an end time.", Toast.LENGTH_LONG).show();
 					return;
 				}
 				DataBaseHelperChecklist dbC = new DataBaseHelperChecklist(MyAgendaOwnAppointment.this, settings.getString("dataPath", ""));
 				dbC.openDataBase();
-				// The ninth value is built from monthName plus the start label, e.g. "2018-03-05"
+				// The ninth value is built from saveDate plus the start label, e.g. "2018-03-05"
 				// + " " + "09:30" + ":00" gives "2018-03-05 09:30:00".
-				dbC.insertAgenda(settings.getInt("agendaID", -1), endLbL.getText().toString(), startLbL.getText().toString(), dateLBL.getText().toString(), "session", _title.getText().toString(), monthName + " " + startLbL.getText().toString() + ":00", _des.getText().toString(), "", settings.getInt("eventID", 1));
+				dbC.insertAgenda(settings.getInt("agendaID", -1), endLbL.getText().toString(), startLbL.getText().toString(), dateLBL.getText().toString(), "session", _title.getText().toString(), saveDate + " " + startLbL.getText().toString() + ":00", _des.getText().toString(), "", settings.getInt("eventID", 1));
 				dbC.close();
 
 
@@ -285,7 +285,7 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 				SimpleDateFormat oldformat = new SimpleDateFormat("dd MM yyyy",Locale.UK);
 				try {
 					Date myDate = oldformat.parse(dtStart);
-					monthName = newformat.format(myDate);
+					saveDate = newformat.format(myDate);
 					// This resets the shared calendar's hour and minute to midnight, so time
 					// pickers opened after a date is picked start at 00:00.
 					cal.setTime(myDate);
@@ -293,15 +293,15 @@ public class MyAgendaOwnAppointment extends Activity implements View.OnClickList
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				dateLBL.setText(monthName);
+				dateLBL.setText(saveDate);
 
 				// This must run after dateLBL is set. The label keeps the display form (e.g. "05
-				// Mar 2018"), while monthName becomes the save form (e.g. "2018-03-05"), which the
+				// Mar 2018"), while saveDate becomes the save form (e.g. "2018-03-05"), which the
 				// save handler joins with the start time.
 				SimpleDateFormat saveFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.UK);
 			    try {
 					Date myDate = oldformat.parse(dtStart);
-					monthName = saveFormat.format(myDate);
+					saveDate = saveFormat.format(myDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -311,10 +311,10 @@ public class NavigationFull extends ListActivity implements OnClickListener {
  	  * ["Adams","Allen","Baker"] gives {A=0, B=2}. LinkedHashMap keeps the letters in order of
  	  * first appearance. Entries must be non-null and non-empty, or substring throws.
  	  */
- 	 private void getIndexList(String[] fruits){
+ 	 private void getIndexList(String[] entries){
  		 mapIndex = new LinkedHashMap<String, Integer>();
- 		 for (int i=0; i < fruits.length; i++) {
- 			 String index = fruits[i].substring(0, 1);
+ 		 for (int i=0; i < entries.length; i++) {
+ 			 String index = entries[i].substring(0, 1);
  			 
  			 if (mapIndex.get(index) == null)
  				 mapIndex.put(index, i);

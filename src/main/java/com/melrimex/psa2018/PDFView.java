@@ -150,9 +150,9 @@ public class PDFView extends Activity
 
 		DataBaseHelperChecklist dbCheck = new DataBaseHelperChecklist(PDFView.this, settings.getString("dataPath", ""));
 		dbCheck.openDataBase();
-		Integer[] test = dbCheck.getAbstract(abstractID);
+		Integer[] saved = dbCheck.getAbstract(abstractID);
 
-		if(test.length>0)
+		if(saved.length>0)
 		{
 			briefcaseButton.setText(settings.getString("RemoveDoc","Remove Doc"));
 		}else
@@ -167,9 +167,9 @@ public class PDFView extends Activity
 			{	
 				DataBaseHelperChecklist db = new DataBaseHelperChecklist(PDFView.this, settings.getString("dataPath", ""));
 				db.openDataBase();
-				Integer[] test = db.getAbstract(abstractID);
+				Integer[] saved = db.getAbstract(abstractID);
 
-				if(test.length>0)
+				if(saved.length>0)
 				{
 					db.deleteBriefcase(abstractID);
 					Toast.makeText(PDFView.this, "This document has been removed from your saved documents.", Toast.LENGTH_SHORT).show();

@@ -618,15 +618,15 @@ public class PageLayoutFull extends Activity {
 	 	String[][] abstractArray = db.getAbstractIDs(pageID); 
     	db.close(); 
 		
-    	int DocID = 0;
-    	int ConfID = 0;
+    	int speakersHeader = 0;
+    	int documentsHeader = 0;
     	
     	if (speakerArray != null){
 			for (int r = 0; r < speakerArray.length; r++) {	
 		        if (speakerArray[r][0] != null){
-		        	// DocID and ConfID act as flags, so each header is added once, just before the
-		        	// first real row of its group.
-		        	if(DocID == 0){ 
+		        	// speakersHeader and documentsHeader act as flags, so each header is added once,
+		        	// just before the first real row of its group.
+		        	if(speakersHeader == 0){ 
 		        		sr1.setSort(-3001);
 			        	sr1.setLink("");
 		        		sr1.setTitle("View speakers:");
@@ -636,7 +636,7 @@ public class PageLayoutFull extends Activity {
 			    		// A fresh object is made after every add because the list keeps the
 			    		// reference. Reusing sr1 would make every row show the last values set.
 			    		sr1 = new AP_ListingSearch();
-		        		DocID = 1;  		
+		        		speakersHeader = 1;  		
 		        	}
 		        	
 		        	// The id column is parsed as an int, and a non-numeric id throws
@@ -655,7 +655,7 @@ public class PageLayoutFull extends Activity {
 			if (abstractArray.length > 0) {
 				for (int r = 0; r < abstractArray.length; r++) {	
 			        if (abstractArray[r][0] != null){
-			        	if(ConfID == 0){ 		        
+			        	if(documentsHeader == 0){ 		        
 			        		sr1.setSort(-3000);
 				        	sr1.setLink("");
 			        		sr1.setTitle("View documents:");
@@ -663,7 +663,7 @@ public class PageLayoutFull extends Activity {
 			        		sr1.setOrigin(99);
 			        		results.add(sr1);
 				    		sr1 = new AP_ListingSearch();
-			        		ConfID = 1;  		
+			        		documentsHeader = 1;  		
 			        	}
 			        	sr1.setSort(Integer.parseInt(abstractArray[r][0]));
 		        		sr1.setTitle(abstractArray[r][1]);
