@@ -180,9 +180,9 @@ public class MainActivity extends Activity {
 			}
 			
 			// If the stacked buttons plus one more would be taller than the screen, each button is
-			// set to a ninth... no: to one eleventh of the screen height and its width is taken
-			// from the image aspect. For example, 1920/11 gives 174px high, and a 300x100 image
-			// then gives a factor of 1.74 and a width of 522.
+			// set to one eleventh of the screen height and its width is taken from the image
+			// aspect. For example, 1920/11 gives 174px high, and a 300x100 image then gives a
+			// factor of 1.74 and a width of 522.
 			if (sideMenu.length * height > dm.heightPixels-height) {
 				height = dm.heightPixels / 11;
 				factor = (float)height/bgD.getIntrinsicHeight();

@@ -124,7 +124,7 @@ public abstract class AppTestBase {
 
 	/**
 	 * A tap that needs a download returns at once, and the PDF view of the downloaded file opens once the
-	 * server of lateServer has sent it (MEND TEST: the given screens busy-waited on the download, unanswered).
+	 * server of lateServer has sent it (the screens used to busy-wait on the download, unanswered).
 	 */
 	protected void opensAfterDownload(Activity activity, Runnable tap, String url) throws Exception {
 		tap.run();

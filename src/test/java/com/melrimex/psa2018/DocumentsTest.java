@@ -80,7 +80,7 @@ public class DocumentsTest extends AppTestBase {
 		return p.pageIndex;
 	}
 
-	// Job 8: first page and hint shown; flings turn pages left and right and wrap around (3 pages).
+	// First page and hint shown; flings turn pages left and right and wrap around (3 pages).
 	@Test
 	public void pdfViewShowsPagesAndSwipes() throws Exception {
 		try (PDDocument d = new PDDocument()) {
@@ -100,7 +100,7 @@ public class DocumentsTest extends AppTestBase {
 		assertEquals(1, fling(p, 100, 800));
 	}
 
-	// Job 8: Save Document toggles the saved row; the options list's "Add note" opens NotesText for the document.
+	// Save Document toggles the saved row; the options list's "Add note" opens NotesText for the document.
 	@Test
 	public void pdfViewSavesDocumentAndAddsNoteThroughOptions() {
 		PDFView p = start(PDFView.class, "url", CMS + "programme.pdf", "abstractID", 1);
@@ -126,8 +126,8 @@ public class DocumentsTest extends AppTestBase {
 		assertEquals("no", note.getStringExtra("edit"));
 	}
 
-	// Job 8: email with no external copy yet: the tap returns at once and the email is offered with the copy once
-	// fetched (MEND TEST: the given code busy-waited on it); a failed fetch leaves no copy behind (MEND TEST).
+	// Email with no external copy yet: the tap returns at once and the email is offered with the copy once
+	// fetched (it used to busy-wait on it); a failed fetch leaves no copy behind.
 	@Test
 	public void pdfViewEmailsCopyOnceFetched() throws Exception {
 		String url = lateServer("Programme Book");
@@ -150,7 +150,7 @@ public class DocumentsTest extends AppTestBase {
 		assertFalse(new File(copy.getParent(), "gone.pdf").exists());
 	}
 
-	// Job 9: a missing PDF is fetched from the server into dataPath, then PDFView opens it.
+	// A missing PDF is fetched from the server into dataPath, then PDFView opens it.
 	@Test
 	public void briefcaseDownloadsMissingPdf() throws Exception {
 		String url = lateServer("Imaging in Practice");
@@ -159,7 +159,7 @@ public class DocumentsTest extends AppTestBase {
 		opensAfterDownload(b, () -> tapRow(b, 0), url);
 	}
 
-	// Job 9: without a connection nothing is downloaded, and the PDFView that follows says so and closes.
+	// Without a connection nothing is downloaded, and the PDFView that follows says so and closes.
 	@Test
 	public void missingPdfWithoutConnection() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -174,7 +174,7 @@ public class DocumentsTest extends AppTestBase {
 		assertTrue(p.isFinishing());
 	}
 
-	// Job 10: category buttons, View All, free-text search and Saved Documents.
+	// Category buttons, View All, free-text search and Saved Documents.
 	@Test
 	public void documentSearchOpensListingsAndLists() {
 		DocumentSearch s = start(DocumentSearch.class, "parentID", 10, "orig", "orig");
@@ -200,7 +200,7 @@ public class DocumentsTest extends AppTestBase {
 		next(s, BriefcasePersonal.class);
 	}
 
-	// Job 11: topics under letter headers; an index letter selects its header; a header does nothing, a term opens its documents.
+	// Topics under letter headers; an index letter selects its header; a header does nothing, a term opens its documents.
 	@Test
 	public void termListingGroupsTopics() {
 		DocumentSearchListing l = start(DocumentSearchListing.class, "key", "one", "orig", "orig", "info", "");
@@ -217,7 +217,7 @@ public class DocumentsTest extends AppTestBase {
 		assertEquals("key", i.getStringExtra("id"));
 		assertEquals("Radiology", i.getStringExtra("info"));
 		assertEquals("orig", i.getStringExtra("orig"));
-		// A term in lower case joins its letter (MEND TEST: it took an index entry of its own, moving later ones).
+		// A term in lower case joins its letter (it used to take an index entry of its own, moving later ones).
 		DataBaseHelperNEW db = new DataBaseHelperNEW(app, dataPath);
 		db.getWritableDatabase().execSQL("UPDATE abstracts SET term_one = 'general notes' WHERE id = 4");
 		db.close();
@@ -229,7 +229,7 @@ public class DocumentsTest extends AppTestBase {
 		assertEquals(3, ((ListView) l.findViewById(android.R.id.list)).getSelectedItemPosition());
 	}
 
-	// Lists draw in the default colour when the release stored none (MEND TEST: the short default "#333" made the
+	// Lists draw in the default colour when the release stored none (the short default "#333" used to make the
 	// colour parser throw).
 	@Test
 	public void listsDrawWithoutStoredColours() {
@@ -239,7 +239,7 @@ public class DocumentsTest extends AppTestBase {
 		start(MyAgendaListing.class, "level", 1, "type", 4);
 	}
 
-	// Job 11: authors have no headers or index; a name with an apostrophe still finds its document.
+	// Authors have no headers or index; a name with an apostrophe still finds its document.
 	@Test
 	public void authorListingFindsNameWithApostrophe() {
 		DocumentSearchListing l = start(DocumentSearchListing.class, "key", "author", "orig", "orig", "info", "");
@@ -252,7 +252,7 @@ public class DocumentsTest extends AppTestBase {
 		assertEquals(Arrays.asList("Patient Safety Notes"), rows(b));
 	}
 
-	// Job 12: filtered and unfiltered lists; a PDF row opens PDFView, another row the offline view of that row.
+	// Filtered and unfiltered lists; a PDF row opens PDFView, another row the offline view of that row.
 	@Test
 	public void briefcaseListsAndOpensDocuments() {
 		assertEquals(Arrays.asList("Imaging in Practice"), rows(briefcase("key", "Radiology")));
@@ -269,7 +269,7 @@ public class DocumentsTest extends AppTestBase {
 		assertEquals("https://twitter.com/psa2018/status/1", offline.getStringExtra("link"));
 	}
 
-	// Job 13: saved documents are listed; the red dot removes one; a tap opens the other.
+	// Saved documents are listed; the red dot removes one; a tap opens the other.
 	@Test
 	public void savedDocumentsListRemoveAndOpen() {
 		click(start(PDFView.class, "url", CMS + "programme.pdf", "abstractID", 1), R.id.addBriefcaseButton);
@@ -286,7 +286,7 @@ public class DocumentsTest extends AppTestBase {
 		assertEquals(2, i.getIntExtra("abstractID", 0));
 	}
 
-	// Job 14: the HTML is shown, the tweet button only for twitter links, back clears "tweet".
+	// The HTML is shown, the tweet button only for twitter links, back clears "tweet".
 	@Test
 	public void offlineAbstractShowsHtmlAndTweets() {
 		settings().edit().putInt("tweet", 1).commit();
@@ -306,7 +306,7 @@ public class DocumentsTest extends AppTestBase {
 	}
 
 	// The labels of buttons that the code sizes show whole on one line, on a phone and on a screen wider than
-	// 1100 px (MEND TEST: they were cut to "S", "VIEW", "SAVE / DOCUMEN" and "SELEC").
+	// 1100 px (they used to be cut to "S", "VIEW", "SAVE / DOCUMEN" and "SELEC").
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sizedButtonLabelsShowWhole() {

@@ -47,7 +47,7 @@ public class HomeScreenTest extends AppTestBase {
 		return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
-	// Job 1: logo, background, side menu as buttons in release order, or as tiles with the unread mark.
+	// Logo, background, side menu as buttons in release order, or as tiles with the unread mark.
 	@Test
 	public void homeShowsSideMenuAsButtonsOrTiles() {
 		MainActivity a = start(MainActivity.class);
@@ -75,7 +75,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals(View.GONE, shown(grid.getAdapter().getView(3, null, grid), R.id.tileBadge));
 	}
 
-	// Job 2: each menu type starts its screen with its extras (button ids are the row positions).
+	// Each menu type starts its screen with its extras (button ids are the row positions).
 	@Test
 	public void homeMenuTapsStartTheirScreens() {
 		MainActivity a = start(MainActivity.class);
@@ -132,7 +132,7 @@ public class HomeScreenTest extends AppTestBase {
 		opensAfterDownload(a, () -> click(a, 16), url);
 	}
 
-	// Job 3: unread count, notifications read marking, social buttons, info.
+	// Unread count, notifications read marking, social buttons, info.
 	@Test
 	public void topBarCountsNotificationsAndOpensSocialPages() {
 		MainActivity a = start(MainActivity.class);
@@ -150,7 +150,7 @@ public class HomeScreenTest extends AppTestBase {
 	}
 
 	// The highlighted alert button shows the count, opens the notifications as a plain list and turns plain
-	// (MEND TEST: both alert buttons passed the event id as the search flag).
+	// (both alert buttons used to pass the event id as the search flag).
 	@Test
 	public void alertButtonOpensNotificationsAndTurnsPlain() {
 		MainActivity a = start(MainActivity.class);
@@ -167,7 +167,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals("", text(start(MainActivity.class).getWindow().getDecorView(), R.id.notificationButton));
 	}
 
-	// Job 17: the link is loaded; the tweet button only for twitter.com.
+	// The link is loaded; the tweet button only for twitter.com.
 	@Test
 	public void webDisplayLoadsLinkWithTweetButtonForTwitter() {
 		WebDisplay w = start(WebDisplay.class, "link", "https://twitter.com/psa2018");
@@ -179,7 +179,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals(View.GONE, shown(w.getWindow().getDecorView(), R.id.tweetButton));
 	}
 
-	// Job 18: the event's name, dates and information.
+	// The event's name, dates and information.
 	@Test
 	public void infoShowsTheEvent() {
 		Info a = start(Info.class);
@@ -188,7 +188,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertTrue(html.contains("Registration opens at 8:00 each day."));
 	}
 
-	// Job 20: the CMS question form of the page, its id a String or an Integer, under the info text.
+	// The CMS question form of the page, its id a String or an Integer, under the info text.
 	@Test
 	public void speakerQuestionLoadsTheFormOfThePage() {
 		SpeakerQuestion q = start(SpeakerQuestion.class, "pageID", "2", "qTo", "na", "info", "Ask the speaker:");
@@ -198,7 +198,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals(CMS + "/questions/page/3?" + KEY, loaded(start(SpeakerQuestion.class, "pageID", 3, "info", "")));
 	}
 
-	// Job 21: the map's title and a Google Maps address of its location.
+	// The map's title and a Google Maps address of its location.
 	@Test
 	public void mapShowsTitleAndLocation() {
 		GoogleMapDisplay m = start(GoogleMapDisplay.class, "mapID", 1);

@@ -157,7 +157,7 @@ public class NavigationTest extends AppTestBase {
 	}
 
 	// Back from a button-mode menu to a button-mode parent shows only the parent's buttons, each opening its
-	// own row (MEND TEST: it crashed without a list adapter, and kept the child's buttons with the handlers).
+	// own row (it used to crash without a list adapter, and keep the child's buttons with the handlers).
 	@Test
 	public void backToButtonModeParent() {
 		DataBaseHelperNEW db = new DataBaseHelperNEW(app, dataPath);
@@ -205,7 +205,7 @@ public class NavigationTest extends AppTestBase {
 	}
 
 	// Schedule toggle: add with the calendar offer, remove on the row shown; an apostrophe is stored as is
-	// (MEND TEST: the shown row's "on" icon had no remove listener after an add).
+	// (the shown row's "on" icon used to have no remove listener after an add).
 	@Test
 	public void scheduleToggle() throws Exception {
 		NavigationFull a = menu(30, 0, "side");
@@ -268,7 +268,7 @@ public class NavigationTest extends AppTestBase {
 	}
 
 	// Each list keeps its own rows and taps after a screen above it, using the same adapter, is opened
-	// and closed (MEND TEST: the given adapters and Briefcase kept their rows in static fields).
+	// and closed (the adapters and Briefcase used to keep their rows in static fields).
 	@Test
 	public void listsKeepTheirRowsUnderScreensAbove() {
 		NavigationFull a = menu(1, 0, "side");

@@ -162,7 +162,7 @@ public class PageNotesTest extends AppTestBase {
 		opensAfterDownload(p, () -> tapRow(p, 3), url);
 	}
 
-	// A new note from a page keeps its apostrophe (MEND TEST: the given code doubled it).
+	// A new note from a page keeps its apostrophe (it used to be doubled).
 	@Test
 	public void newNoteFromPage() {
 		PageLayoutFull p = page("2");

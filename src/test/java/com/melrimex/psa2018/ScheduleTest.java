@@ -101,7 +101,7 @@ public class ScheduleTest extends AppTestBase {
 		assertEquals(2, i.getExtras().get("pageID"));
 	}
 
-	// Deleting an own appointment relists the day with the other one (MEND TEST: "date" and "type").
+	// Deleting an own appointment relists the day with the other one (the relist used to lose "date" and "type").
 	@Test
 	public void deleteOwnAppointment() {
 		MyAgendaListing l = day(4);
@@ -157,7 +157,7 @@ public class ScheduleTest extends AppTestBase {
 		db.close();
 	}
 
-	// Saving before a date and times are picked stores nothing and offers no calendar (MEND TEST: it stored an
+	// Saving before a date and times are picked stores nothing and offers no calendar (it used to store an
 	// entry dated "null" with no times).
 	@Test
 	public void saveWithoutDateStoresNothing() {
@@ -170,7 +170,7 @@ public class ScheduleTest extends AppTestBase {
 		db.close();
 	}
 
-	// A session whose page id is above 10000 opens its page: only ids above 100000 are bookings (MEND TEST).
+	// A session whose page id is above 10000 opens its page: only ids above 100000 are bookings.
 	@Test
 	public void sessionWithLargePageIDOpensItsPage() {
 		DataBaseHelperNEW c = new DataBaseHelperNEW(app, dataPath);
